@@ -633,7 +633,7 @@ public class ListActivity extends AppCompatActivity implements
 
 				if (ftListName.isSelected()) {
 					// Removal order is the tree row by name, then its persons by unique id, then
-					// any files found by the person name.
+					// any files found by the tree name.
 					ftTable.deleteFT(ftListName.getFtName());// delete family
 																// name
 					PersonTable pt = new PersonTable(database);
@@ -643,7 +643,7 @@ public class ListActivity extends AppCompatActivity implements
 
 					DBUtilities.deleteRelatedFilesIfAny(
 							ListActivity.this,
-							ftListName.getPersonName());// delete any related
+							ftListName.getFtName());// delete any related
 														// files
 				}
 			}
@@ -949,7 +949,7 @@ public class ListActivity extends AppCompatActivity implements
 
 						DBUtilities.deleteRelatedFilesIfAny(
 								ListActivity.this,
-								ftListName.getPersonName());// delete any
+								oldFTName);// delete any
 															// related files
 															// if any
 
@@ -1108,9 +1108,8 @@ public class ListActivity extends AppCompatActivity implements
 
 					if (jsonObj.length() > 0) {
 
-						String dataFileName = listName + ".json";
 						DBUtilities.writeToDataFile(ListActivity.this, jsonObj,
-								dataFileName);
+								listName);
 
 						EncDecFile.encryptFile(ListActivity.this, new File(
 								listName + ".json"));

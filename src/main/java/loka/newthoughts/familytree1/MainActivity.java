@@ -306,9 +306,9 @@ public class MainActivity extends AppCompatActivity {
 		fatherImageView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// The toast does not stop the activity from opening.
 				if(youFullName == null) {
 					FTHelper.toastMessage(MainActivity.this, getString(R.string.action_valid_msg_str));
+					return;
 				}
 
 				Intent intent = new Intent(MainActivity.this, FatherActivity.class);
@@ -323,6 +323,7 @@ public class MainActivity extends AppCompatActivity {
 			public void onClick(View arg0) {
 				if(youFullName == null) {
 					FTHelper.toastMessage(MainActivity.this, getString(R.string.action_valid_msg_str));
+					return;
 				}
 
 				Intent intent = new Intent(MainActivity.this, MotherActivity.class);
@@ -337,6 +338,7 @@ public class MainActivity extends AppCompatActivity {
 			public void onClick(View arg0) {
 				if(youFullName == null) {
 					FTHelper.toastMessage(MainActivity.this, getString(R.string.action_valid_msg_str));
+					return;
 				}
 
 				Intent intent = new Intent(MainActivity.this, SpouseActivity.class);

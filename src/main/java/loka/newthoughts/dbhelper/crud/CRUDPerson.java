@@ -1073,7 +1073,7 @@ public class CRUDPerson {
 			System.out.println("allChildStr = "+allChildStr);
 			if (allChildStr != null && !allChildStr.isEmpty()) {			
 				if (allChildStr.contains(",")) {
-					String[] children = cursor.getString(0).split(",");
+					String[] children = allChildStr.split(",");
 					childrenList = FTHelper.toArrList(children);
 				}else{				
 					childrenList.add(allChildStr);

@@ -342,6 +342,11 @@ public class DBUtilities {
 			Person person = list.get(i);
 			String dob = person.getDob();
 			String dod = person.getDod();
+			// The tree the person belongs to: the ftlist row with the person's unique id.
+			String ftListName = null;
+			for (FTListName ftl : new FamilyTreeListTable(sqLiteDatabase).getAllNames())
+				if (person.getUniqueId().equals(ftl.getUniqueId()))
+					ftListName = ftl.getFtName();
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", new Locale("en_US"));
 			Date dobDate;
 			try {
@@ -363,7 +368,7 @@ public class DBUtilities {
 					// The index i is both the notification id and the PendingIntent request code,
 					// giving one notification per person. The death-day notification uses the same
 					// i, so on a shared date it replaces the birthday one.
-					sendBasic(context, person.getPersonName(), person.getDob(), person.getUniqueId(), null, i, message);
+					sendBasic(context, person.getPersonName(), person.getDob(), person.getUniqueId(), ftListName, i, message);
 					mpStart.start();
 				}
 				
@@ -376,7 +381,7 @@ public class DBUtilities {
 						String s = person.getPersonName()+person.getDod()+person.getUniqueId();
 					    MediaPlayer mpStart = MediaPlayer.create(context,R.raw.blop);
 						String message = context.getString(R.string.notification_deathday, person.getPersonName());
-						sendBasic(context, person.getPersonName(), person.getDob(), person.getUniqueId(), null, i, message);
+						sendBasic(context, person.getPersonName(), person.getDob(), person.getUniqueId(), ftListName, i, message);
 						mpStart.start();
 					}					
 				}
