@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
 				// commit writes synchronously, so the load started below already reads the new
 				// values.
 				editor.commit();
-				getSupportActionBar().setTitle(lFtListName);
+				((MyBoldTextView) getSupportActionBar().getCustomView().findViewById(R.id.title)).setText(lFtListName);
 			}
 		}
 
