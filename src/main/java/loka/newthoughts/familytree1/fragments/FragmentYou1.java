@@ -390,13 +390,14 @@ public class FragmentYou1 extends Fragment{
 	}
 
 	/**
-	 * The cast requires the image to be a BitmapDrawable. With no image set, the previously
-	 * returned bitmap (initially null) is returned again.
+	 * The cast requires the image to be a BitmapDrawable. With no image set, null is returned.
 	 */
 	public Bitmap getPhoto() {
 		BitmapDrawable bd = (BitmapDrawable) imageView.getDrawable();
 		if(bd != null)
 			photo = bd.getBitmap();
+		else
+			photo = null;
 		return photo;
 	}
 	
