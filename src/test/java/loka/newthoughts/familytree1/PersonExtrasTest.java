@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -125,6 +126,7 @@ public class PersonExtrasTest {
 		context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("YOU_LIST_NAME", "Smiths")
 				.putString("YOU_FULL_NAME", "Ann Smith").putString("YOU_DOB", "2/3/1990").putString("FAMILY_UNIQUEID", "u1").commit();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.fatherImageViewId).performClick();

@@ -319,7 +319,7 @@ public class PersonScreensTest {
 		save(open(R.id.fatherImageViewId, FatherActivity.class), "Tom Smith", "1/2/1950", "Tom");
 		save(open(R.id.motherImageViewId, MotherActivity.class), "Mary Smith", "4/4/1952", "Mary");
 		save(open(R.id.spouseImageViewId, SpouseActivity.class), "Jane Smith", "7/7/1982", "Jane");
-		save(open(R.id.addChildrenButtonId, ChildActivity.class), "Sean Smith", "1/1/2010", "Sean");
+		save(open(R.id.addChildrenButtonId, ChildActivity.class), "Sean O'Brien", "1/1/2010", "Sean");
 		save(open(R.id.addSiblingButtonId, SiblingActivity.class), "Lucy Smith", "9/9/1983", "Lucy");
 		discard(open(R.id.fatherImageViewId, FatherActivity.class), false);
 		discard(open(R.id.spouseImageViewId, SpouseActivity.class), false);
@@ -330,7 +330,7 @@ public class PersonScreensTest {
 		assertEquals(asList(YOU), children(TOM));
 		assertEquals(asList(YOU), children(MARY));
 		discard(open("Sean - ", ChildActivity.class), true);
-		assertNull(pt.getPerson("Sean Smith", "1/1/2010", ID));
+		assertNull(pt.getPerson("Sean O'Brien", "1/1/2010", ID));
 		assertEquals(asList(), children(YOU));
 		assertEquals(asList(), children(JANE));
 		discard(open(R.id.spouseImageViewId, SpouseActivity.class), true);

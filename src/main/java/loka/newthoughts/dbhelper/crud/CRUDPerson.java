@@ -159,14 +159,10 @@ public class CRUDPerson {
 	public void deleteChildDetails(String pChildName, String pChildDob,
 			String pUniqueId) {
 
-		String childName, childDob, uniqueId;
-		childName = FTHelper.escapeStr(pChildName);
-		childDob = FTHelper.escapeStr(pChildDob);
-		uniqueId = FTHelper.escapeStr(pUniqueId);
+		// Both calls escape their arguments themselves.
+		removeChildFromParents(pChildName, pChildDob, pUniqueId);
 
-		removeChildFromParents(childName, childDob, uniqueId);
-
-		deletePerson(childName, childDob, uniqueId);
+		deletePerson(pChildName, pChildDob, pUniqueId);
 
 	}
 
@@ -179,10 +175,12 @@ public class CRUDPerson {
 			String pUniqueId) {
 
 		ArrayList<String> childList;
+		// The lookups below escape their arguments themselves, and getChildren returns the
+		// entries unescaped, so the raw values are used throughout.
 		String childName, childDob, uniqueId;
-		childName = FTHelper.escapeStr(pChildName);
-		childDob = FTHelper.escapeStr(pChildDob);
-		uniqueId = FTHelper.escapeStr(pUniqueId);
+		childName = pChildName;
+		childDob = pChildDob;
+		uniqueId = pUniqueId;
 
 		String father = getFather(childName, childDob, uniqueId);
 		if (father != null && !father.isEmpty()) {
@@ -191,8 +189,8 @@ public class CRUDPerson {
 
 			childList = getChildren(fatherKey[0], fatherKey[1], uniqueId);
 
-			// The match is exact, on the escaped name and date joined by ':', so it has to use the
-			// same format the list was stored in.
+			// The match is exact, on the name and date joined by ':', so it has to use the same
+			// format the list was stored in.
 			if (childList.contains(childName + ":" + childDob)) {
 				childList.remove(childName + ":" + childDob);
 			}
