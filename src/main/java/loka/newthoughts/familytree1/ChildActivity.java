@@ -442,7 +442,7 @@ public class ChildActivity extends AppCompatActivity{
 						// -1 (no selection) is clamped to 0.
 						int start = Math.max(et.getSelectionStart(), 0);
 						int end = Math.max(et.getSelectionEnd(), 0);
-						et.getText().replace(start, end, textToInsert, 0, textToInsert.length());
+						et.getText().replace(Math.min(start, end), Math.max(start, end), textToInsert, 0, textToInsert.length());
 					}
 				}
 				break;

@@ -456,7 +456,7 @@ public class FatherActivity extends AppCompatActivity {
                         int end = Math.max(et.getSelectionEnd(), 0);
                         // The recognised text replaces the current selection, or is inserted at
                         // the cursor, in whichever EditText has focus. Other views ignore it.
-                        et.getText().replace(start, end, textToInsert, 0, textToInsert.length());
+                        et.getText().replace(Math.min(start, end), Math.max(start, end), textToInsert, 0, textToInsert.length());
                     }
 
                 }

@@ -935,7 +935,7 @@ public class ListActivity extends AppCompatActivity implements
 						// update
 						ftListName = ftTable.getFTListName(oldFTName);
 						// add the given name
-						ftTable.updateFT(saveName, FTHelper.unescapeStr(ftListName.getPersonName()),
+						ftTable.updateFT(saveName, ftListName.getPersonName(),
 								ftListName.getPersonDOB(),
 								ftListName.getUniqueId());
 						// delete existing one with old name

@@ -417,7 +417,7 @@ public class MotherActivity extends AppCompatActivity {
 					// into 0, so the text is inserted at the start.
 					int start = Math.max(et.getSelectionStart(), 0);
 					int end = Math.max(et.getSelectionEnd(), 0);
-					et.getText().replace(start, end, textToInsert, 0,
+					et.getText().replace(Math.min(start, end), Math.max(start, end), textToInsert, 0,
 							textToInsert.length());
 				}
 			}

@@ -511,7 +511,7 @@ public class SiblingActivity extends AppCompatActivity  {
 	                    // clamped to 0 and the text is inserted at the start.
 	                    int start = Math.max(et.getSelectionStart(), 0);
 	                    int end = Math.max(et.getSelectionEnd(), 0);
-	                    et.getText().replace(start, end, textToInsert, 0, textToInsert.length());
+	                    et.getText().replace(Math.min(start, end), Math.max(start, end), textToInsert, 0, textToInsert.length());
 	                }
 				}
 				break;

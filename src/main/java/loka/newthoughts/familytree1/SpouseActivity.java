@@ -544,7 +544,7 @@ public class SpouseActivity extends AppCompatActivity {
                             // the text goes at the start.
                             int start = Math.max(et.getSelectionStart(), 0);
                             int end = Math.max(et.getSelectionEnd(), 0);
-                            et.getText().replace(start, end, textToInsert, 0, textToInsert.length());
+                            et.getText().replace(Math.min(start, end), Math.max(start, end), textToInsert, 0, textToInsert.length());
                         }
                     }
                     break;

@@ -136,6 +136,13 @@ public class PersonExtrasTest {
 		return father.get();
 	}
 
+	/** The picker or recognizer covers the screen; its result arrives as the screen comes back. */
+	private void returnWith(Intent request, Intent result) {
+		father.pause().stop().restart();
+		shadowOf(father.get()).receiveResult(request, Activity.RESULT_OK, result);
+		father.resume();
+	}
+
 	/** Media provider in place of the device's: the DATA column of the images put into it, by id. */
 	public static class MediaStandIn extends ContentProvider {
 		final Map<String, String> files = new HashMap<>();
@@ -200,10 +207,7 @@ public class PersonExtrasTest {
 		Intent pick = sa.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
-		// the picker covers the screen; its result arrives as the screen comes back
-		father.pause().stop().restart();
-		sa.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
-		father.resume();
+		returnWith(pick, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
 
 		assertEquals("Bob Smith", text(a, R.id.nameEditText));
 		assertEquals("Bobby", text(a, R.id.shortNameEditText));
@@ -246,6 +250,11 @@ public class PersonExtrasTest {
 		sa.receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
 				new ArrayList<>(Arrays.asList("Bobby", "Bob"))));
 		assertEquals("Old Bobby", shortName.getText().toString());
+		// a selection made backwards, from its end to its start
+		shortName.setSelection(9, 4);
+		sa.receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+				new ArrayList<>(Arrays.asList("Rob"))));
+		assertEquals("Old Rob", shortName.getText().toString());
 		assertEquals("", text(a, R.id.nameEditText));
 	}
 
@@ -288,6 +297,40 @@ public class PersonExtrasTest {
 		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
 		sa.clickMenuItem(R.id.action_save);
 		assertNull(pt.getPhoto("Bob Smith", "4/5/1960", "u1"));
+	}
+
+	@Test
+	public void dictationIntoAStoredFathersHobbiesOutlastsTheScreensReturn() {
+		pt.insertPerson("Bob Smith", "4/5/1960", "Bob", "male", "", null, "", "", "", "", "Chess", "", "", "", "", null, "u1");
+		FatherActivity a = openFather("Bob Smith:4/5/1960");
+		addActivity("Recognizer", RecognizerIntent.ACTION_RECOGNIZE_SPEECH, null);
+		EditText hobbies = (EditText) a.findViewById(R.id.hobbiesEditText);
+		hobbies.setSelection(5);
+		shadowOf(a).setCurrentFocus(hobbies);
+		shadowOf(a).clickMenuItem(R.id.action_mic);
+		returnWith(shadowOf(a).getNextStartedActivityForResult().intent,
+				new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(" and tennis"))));
+		assertEquals("Chess and tennis", hobbies.getText().toString());
+	}
+
+	@Test
+	public void aNewFathersPhotoOutlastsAVisitToTheThirdTab() {
+		FatherActivity a = openFather("");
+		ShadowActivity sa = shadowOf(a);
+		a.findViewById(R.id.launchCamaraButton).performClick();
+		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("picturePath", "file:///pics/p.jpg"));
+		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(280, 280, Bitmap.Config.ARGB_8888)));
+		((EditText) a.findViewById(R.id.nameEditText)).setText("Bob Smith");
+		((EditText) a.findViewById(R.id.dobEditText)).setText("4/5/1960");
+		((EditText) a.findViewById(R.id.shortNameEditText)).setText("Bob");
+		// through the contact tab to the third, and back
+		for (int tab : new int[]{1, 2, 0}) {
+			a.getSupportActionBar().getTabAt(tab).select();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		sa.clickMenuItem(R.id.action_save);
+		assertTrue(pt.getPhoto("Bob Smith", "4/5/1960", "u1").length > 0);
 	}
 
 	@Test
@@ -375,7 +418,7 @@ public class PersonExtrasTest {
 		ContactsStandIn provider = Robolectric.buildContentProvider(ContactsStandIn.class).create(ContactsContract.AUTHORITY).get();
 		provider.add(provider.contacts, ContactsContract.Contacts._ID, 8L, ContactsContract.Contacts.DISPLAY_NAME, "Robert Smith");
 		provider.addData(8, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, CommonDataKinds.Phone.NUMBER, "555-0111");
-		pt.insertPerson("Bob Smith", "4/5/1960", "Bob", "male", "", null, "", "", "555-0199", "", "", "", "", "", "", null, "u1");
+		pt.insertPerson("Bob Smith", "4/5/1960", "Bob", "male", "", null, "", "555-0100", "555-0199", "", "", "", "", "", "", null, "u1");
 		FatherActivity a = openFather("Bob Smith:4/5/1960");
 		ShadowActivity sa = shadowOf(a);
 
@@ -390,11 +433,10 @@ public class PersonExtrasTest {
 		Intent pick = sa.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		sa.receiveResult(pick, Activity.RESULT_CANCELED, null);
-		assertEquals("", text(a, R.id.phoneEditText));
+		assertEquals("555-0100", text(a, R.id.phoneEditText));
 
 		sa.clickMenuItem(R.id.action_contacts);
-		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "8")));
+		returnWith(sa.getNextStartedActivityForResult().intent, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "8")));
 		// a stored father keeps his name; what the contact lacks stays as it was
 		assertEquals("Bob Smith", text(a, R.id.nameEditText));
 		assertEquals("Bob", text(a, R.id.shortNameEditText));

@@ -24,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -347,6 +348,31 @@ public class PersonScreensTest {
 		MainActivity m = main();
 		assertEquals(asList("Add a Father", "Add a Mother", "Add a Spouse"),
 				asList(text(m, R.id.fatherImageButtonId), text(m, R.id.motherImageButtonId), text(m, R.id.spouseImageButtonId)));
+	}
+
+	@Test
+	public void discardWorksForTheSpouseAndParentsOfANameWithAnApostrophe() {
+		save(open(R.id.mainImageButtonId, YourActivity.class), "Aoife O'Neill", "5/3/1980", "Aoife");
+		save(open(R.id.fatherImageViewId, FatherActivity.class), "Tom Smith", "1/2/1950", "Tom");
+		save(open(R.id.motherImageViewId, MotherActivity.class), "Mary Smith", "4/4/1952", "Mary");
+		save(open(R.id.spouseImageViewId, SpouseActivity.class), "Jane Smith", "7/7/1982", "Jane");
+		discard(open(R.id.spouseImageViewId, SpouseActivity.class), true);
+		discard(open(R.id.fatherImageViewId, FatherActivity.class), true);
+		discard(open(R.id.motherImageViewId, MotherActivity.class), true);
+		assertEquals(1, pt.getAllPersonsCount(ID));
+		assertEquals(asList(null, null, null), asList(pt.getSpouse("Aoife O'Neill", "5/3/1980", ID),
+				pt.getFather("Aoife O'Neill", "5/3/1980", ID), pt.getMother("Aoife O'Neill", "5/3/1980", ID)));
+	}
+
+	@Test
+	public void renamingTheTreesOwnPersonNamedWithAnApostropheKeepsTheTreeOnHer() {
+		save(open(R.id.mainImageButtonId, YourActivity.class), "Aoife O'Neill", "5/3/1980", "Aoife");
+		save(open(R.id.mainImageViewId, YourActivity.class), "Aoife Byrne", "5/3/1980", "Aoife");
+		ListActivity l = Robolectric.setupActivity(ListActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		((ListView) l.findViewById(R.id.familylistviewId)).getChildAt(0).findViewById(R.id.familyListLayoutId).performClick();
+		MainActivity m = start(shadowOf(l).getNextStartedActivity(), MainActivity.class);
+		assertTrue(text(m, R.id.mainImageViewId).startsWith("Aoife - "));
 	}
 
 	/** Taps the picker button beside field; checks the preset day, month and year, then picks 9 July 1981. */

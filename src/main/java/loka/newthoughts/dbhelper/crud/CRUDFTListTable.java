@@ -92,12 +92,11 @@ public class CRUDFTListTable {
 		if(cursor!= null && cursor.getCount() > 0){
 			cursor.moveToFirst();
 			ftListName = new FTListName();
-			// Values here are returned as stored, without the unescaping that cursorToFTListName
-			// applies.
-			ftListName.setFtName(cursor.getString(0));
-			ftListName.setPersonName((cursor.getString(1)));
-			ftListName.setPersonDOB(cursor.getString(2));
-			ftListName.setUniqueId(cursor.getString(3));
+			// Values are returned unescaped, as cursorToFTListName does.
+			ftListName.setFtName(FTHelper.unescapeStr(cursor.getString(0)));
+			ftListName.setPersonName(FTHelper.unescapeStr(cursor.getString(1)));
+			ftListName.setPersonDOB(FTHelper.unescapeStr(cursor.getString(2)));
+			ftListName.setUniqueId(FTHelper.unescapeStr(cursor.getString(3)));
 		}
 		
 		return ftListName;

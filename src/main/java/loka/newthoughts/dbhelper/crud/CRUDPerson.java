@@ -132,10 +132,11 @@ public class CRUDPerson {
 	public void deleteSpouseDetails(String pPersonName, String pPersonDob,
 			String pUniqueId) {
 
+		// The calls below escape their arguments themselves, so the raw values are passed.
 		String personName, personDob, uniqueId;
-		personName = FTHelper.escapeStr(pPersonName);
-		personDob = FTHelper.escapeStr(pPersonDob);
-		uniqueId = FTHelper.escapeStr(pUniqueId);
+		personName = pPersonName;
+		personDob = pPersonDob;
+		uniqueId = pUniqueId;
 
 		String spouse = getSpouse(personName, personDob, uniqueId);
 		// Without a ':' there is no date part, and spouseKey[1] would not exist.
@@ -1089,10 +1090,11 @@ public class CRUDPerson {
 	 */
 	public void deleteFatherDetails(String pPersonName, String pPersonDob,String pUniqueId) {
 		
+		// The calls below escape their arguments themselves, so the raw values are passed.
 		 String personName, personDob,uniqueId ;
-		 personName = FTHelper.escapeStr(pPersonName);
-		 personDob = FTHelper.escapeStr(pPersonDob);
-		 uniqueId = FTHelper.escapeStr(pUniqueId);
+		 personName = pPersonName;
+		 personDob = pPersonDob;
+		 uniqueId = pUniqueId;
 
 		String father =getFather(personName, personDob,uniqueId);
 		
@@ -1197,10 +1199,11 @@ public class CRUDPerson {
 	 */
 	public void deleteMotherDetails(String pPersonName, String pPersonDob,String pUniqueId) {
 		
+		// The calls below escape their arguments themselves, so the raw values are passed.
 		String personName, personDob,uniqueId ;
-		personName = FTHelper.escapeStr(pPersonName);
-		personDob = FTHelper.escapeStr(pPersonDob);
-		uniqueId = FTHelper.escapeStr(pUniqueId);
+		personName = pPersonName;
+		personDob = pPersonDob;
+		uniqueId = pUniqueId;
 
 		String mother =getMother(personName, personDob,uniqueId);
 

@@ -56,22 +56,8 @@ public class FragmentYou2 extends Fragment {
 	}
 
 	/**
-	 * refresh runs from onActivityCreated, onStart and onResume, so listeners are reattached and
-	 * stored values reloaded every time the fragment becomes visible. Only non-empty stored values
-	 * are written, and each replaces whatever is typed in its field.
-	 */
-	@Override
-	public void onResume(){
-		super.onResume();
-		refresh();
-	}
-
-	@Override
-	public void onStart(){
-		super.onStart();
-		refresh();
-	}
-	/**
+	 * refresh runs only when the view is created, so a contact pick or dictated text delivered
+	 * later is not overwritten. Only non-empty stored values are written.
 	 * Every getter and setter below depends on this having run, since it assigns the EditText
 	 * references.
 	 */

@@ -42,22 +42,8 @@ public class FragmentYou3 extends Fragment {
 	}
 
 	/**
-	 * As in FragmentYou2, refresh runs from onActivityCreated, onStart and onResume, and only
-	 * non-empty stored values replace what is typed in their fields.
-	 */
-	@Override
-	public void onResume(){
-		super.onResume();
-		refresh();
-	}
-
-	@Override
-	public void onStart(){
-		super.onStart();
-		refresh();
-	}
-
-	/**
+	 * As in FragmentYou2, refresh runs only when the view is created, and only non-empty stored
+	 * values are written.
 	 * The getters below depend on this having run, since it assigns the EditText references.
 	 */
 	public void refresh() {

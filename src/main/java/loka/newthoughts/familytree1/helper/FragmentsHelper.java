@@ -78,7 +78,9 @@ public class FragmentsHelper {
         tab2.select();
         tab.select();
 
-        mAdapter.instantiateItem(mViewPager, 2);
+        // All three pages are made and keep their views, so an unsaved photo or text survives a
+        // tab change.
+        mViewPager.setOffscreenPageLimit(2);
     }
 
     public static TextView getTitleTextView(Context context, int id) {
