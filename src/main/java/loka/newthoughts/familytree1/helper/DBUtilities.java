@@ -338,13 +338,14 @@ public class DBUtilities {
 		PersonTable pt = new PersonTable(sqLiteDatabase);		
 		List<Person> list = pt.getAllPersons();
 		Calendar calender = Calendar.getInstance();
+		List<FTListName> trees = new FamilyTreeListTable(sqLiteDatabase).getAllNames();
 		for(int i=0;i<list.size();i++){
 			Person person = list.get(i);
 			String dob = person.getDob();
 			String dod = person.getDod();
 			// The tree the person belongs to: the ftlist row with the person's unique id.
 			String ftListName = null;
-			for (FTListName ftl : new FamilyTreeListTable(sqLiteDatabase).getAllNames())
+			for (FTListName ftl : trees)
 				if (person.getUniqueId().equals(ftl.getUniqueId()))
 					ftListName = ftl.getFtName();
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", new Locale("en_US"));
