@@ -30,14 +30,8 @@ public class ContactsHelper {
 	 * Sets the contact's display name as the full name.
 	 */
 	public static void retrieveContactName(Activity activity, MyPagerAdapter adapter, Uri uriContact) {
-		String contactName = null;
-		Cursor cursor = activity.getContentResolver().query(uriContact,
-				new String[] { ContactsContract.Contacts.DISPLAY_NAME }, null, null, null);
-		if (cursor != null) {
-			if (cursor.moveToFirst())
-				contactName = cursor.getString(0);
-			cursor.close();
-		}
+		String contactName = retrieveContactColumn(activity, uriContact,
+				ContactsContract.Contacts.DISPLAY_NAME);
 		if (contactName != null && !contactName.isEmpty())
 			((FragmentYou1) adapter.getItem(0)).setPersonName(contactName);
 	}
@@ -118,15 +112,22 @@ public class ContactsHelper {
 	 * The picked contact's id, or null when the contact is not found.
 	 */
 	private static String retrieveContactId(Activity activity, Uri uriContact) {
-		String contactId = null;
+		return retrieveContactColumn(activity, uriContact, ContactsContract.Contacts._ID);
+	}
+
+	/**
+	 * One column of the picked contact's own row, or null when the contact is not found.
+	 */
+	private static String retrieveContactColumn(Activity activity, Uri uriContact, String column) {
+		String value = null;
 		Cursor cursor = activity.getContentResolver().query(uriContact,
-				new String[] { ContactsContract.Contacts._ID }, null, null, null);
+				new String[] { column }, null, null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst())
-				contactId = cursor.getString(0);
+				value = cursor.getString(0);
 			cursor.close();
 		}
-		return contactId;
+		return value;
 	}
 
 	/**
