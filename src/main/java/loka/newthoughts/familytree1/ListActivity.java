@@ -680,12 +680,12 @@ public class ListActivity extends AppCompatActivity implements
 		@Override
 		protected Boolean doInBackground(String... args) {
 
-			// The chosen file is decrypted first and then inserted into the database. On success
-			// ftList is reloaded here on the worker thread. The fragment itself is rebuilt later
-			// in onPostExecute.
+			// The chosen file is decrypted first and then inserted into the database; a file that
+			// does not decrypt fails the import. On success ftList is reloaded here on the worker
+			// thread. The fragment itself is rebuilt later in onPostExecute.
 			File decrypedFile = EncDecFile.decryptFile(ListActivity.this,
 					new File(args[0]));
-			status = DBUtilities.insertFromJsonToDatabase(ListActivity.this,
+			status = decrypedFile != null && DBUtilities.insertFromJsonToDatabase(ListActivity.this,
 					decrypedFile, database);
 			if (status) {
 				getFamiliesFromDB();
@@ -1111,13 +1111,15 @@ public class ListActivity extends AppCompatActivity implements
 						DBUtilities.writeToDataFile(ListActivity.this, jsonObj,
 								listName);
 
-						EncDecFile.encryptFile(ListActivity.this, new File(
-								listName + ".json"));
+						// A tree whose file could not be encrypted is not offered.
+						if (EncDecFile.encryptFile(ListActivity.this, new File(
+								listName + ".json")) != null) {
 
-						Uri uri = Uri
-								.parse("content://loka.newthoughts.familytree1.provider.export/"
-										+ listName + ".sfb");
-						files.add(uri);
+							Uri uri = Uri
+									.parse("content://loka.newthoughts.familytree1.provider.export/"
+											+ listName + ".sfb");
+							files.add(uri);
+						}
 					}
 
 				}

@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.UUID;
@@ -37,6 +38,7 @@ import loka.newthoughts.dbhelper.tables.FamilyTreeListTable;
 import loka.newthoughts.dbhelper.tables.PersonTable;
 import loka.newthoughts.familytree1.helper.DBUtilities;
 import loka.newthoughts.familytree1.security.EncDecFile;
+import loka.newthoughts.familytree1.security.PRNGFixes;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -159,6 +161,28 @@ public class ShareImportTest {
 	}
 
 	@Test
+	public void shareWithoutTheKeyOffersNoFile() throws Exception {
+		seedTree();
+		ListActivity activity = Robolectric.setupActivity(ListActivity.class);
+		settle();
+		Security.removeProvider("Crypto");
+		((ListView) activity.findViewById(R.id.familylistviewId)).getChildAt(0).findViewById(R.id.checkboxviewId).performClick();
+		settle();
+		PRNGFixes.apply();
+		assertEquals(0, shareIntent(activity).getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+	}
+
+	@Test
+	public void treeWithApostropheStoresItsCount() {
+		SQLiteDatabase db = new FTDBHelper(context).getWritableDatabase();
+		new FamilyTreeListTable(db).updateFT("O'Brien", "Ann", "1/1/1990", "u2");
+		new PersonTable(db).updatePersonDetails("Ann", "1/1/1990", "An", "female", null, null, null, null, null, null, null, null, "u2");
+		Robolectric.setupActivity(ListActivity.class);
+		settle();
+		assertEquals(1, new FamilyTreeListTable(db).getAllNames().get(0).getCount());
+	}
+
+	@Test
 	public void importBringsBackDeletedTree() throws Exception {
 		ListActivity activity = startAndCheckTree();
 		Uri uri = shareIntent(activity).<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
@@ -172,8 +196,11 @@ public class ShareImportTest {
 		assertEquals(0, new FamilyTreeListTable(db).getAllNames().size());
 		assertEquals(0, new PersonTable(db).getAllPersons().size());
 
+		File otherShare = new File(context.getCacheDir(), "Smit.sfb");
+		Files.write(otherShare.toPath(), new byte[] { 1, 2, 3 });
 		importFile(activity, kept);
 
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(otherShare.toPath()));
 		assertEquals("\" " + activity.getString(R.string.validation_import_success) + " \"", toast());
 		View row = ((ListView) activity.findViewById(R.id.familylistviewId)).getChildAt(0);
 		assertEquals(TREE, ((TextView) row.findViewById(R.id.nameTextViewId)).getText().toString());

@@ -66,7 +66,8 @@ public class CRUDFTListTable {
 	 */
 	public void updateFTCount(String ftName, int count){
 		String eftName = FTHelper.escapeStr(ftName);
-		FTListName ftListName = getFTListName(eftName);
+		// The raw name is passed because getFTListName escapes its argument itself.
+		FTListName ftListName = getFTListName(ftName);
 		// Nothing is written when the tree has no row, so this method never creates a count on its
 		// own.
 		if(ftListName != null){
@@ -98,6 +99,7 @@ public class CRUDFTListTable {
 			ftListName.setPersonDOB(FTHelper.unescapeStr(cursor.getString(2)));
 			ftListName.setUniqueId(FTHelper.unescapeStr(cursor.getString(3)));
 		}
+		cursor.close();
 		
 		return ftListName;
 	}
@@ -129,9 +131,9 @@ public class CRUDFTListTable {
 					listOfNames.add(listName);
 					cursor.moveToNext();
 				}
-				// make sure to close the cursor
-				cursor.close();
 			}
+			// make sure to close the cursor
+			cursor.close();
 		}
 		return listOfNames;
 	}

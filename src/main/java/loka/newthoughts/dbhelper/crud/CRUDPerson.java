@@ -431,6 +431,7 @@ public class CRUDPerson {
 			personObj.setUniqueId(FTHelper.unescapeStr(cursor.getString(13)));
 
 		}
+		cursor.close();
 		return personObj;
 	}
 
@@ -485,6 +486,7 @@ public class CRUDPerson {
 			personObj.setUniqueId(FTHelper.unescapeStr(cursor.getString(13)));
 
 		}
+		cursor.close();
 		return personObj;
 	}
 
@@ -819,6 +821,7 @@ public class CRUDPerson {
 			sex = FTHelper.unescapeStr(cursor.getString(0));
 
 		}
+		cursor.close();
 		return sex;
 	}
 
@@ -838,6 +841,7 @@ public class CRUDPerson {
 			dod = FTHelper.unescapeStr(cursor.getString(0));
 
 		}
+		cursor.close();
 		return dod;
 	}
 	
@@ -857,6 +861,7 @@ public class CRUDPerson {
 			photo = cursor.getBlob(0);
 
 		}
+		cursor.close();
 		return photo;
 	}
 
@@ -876,6 +881,7 @@ public class CRUDPerson {
 			hobbies = FTHelper.unescapeStr(cursor.getString(0));
 
 		}
+		cursor.close();
 		return hobbies;
 	}
 
@@ -895,6 +901,7 @@ public class CRUDPerson {
 			address = FTHelper.unescapeStr(cursor.getString(0));
 
 		}
+		cursor.close();
 		return address;
 	}
 
@@ -914,6 +921,7 @@ public class CRUDPerson {
 			desc = FTHelper.unescapeStr(cursor.getString(0));
 
 		}
+		cursor.close();
 		return desc;
 	}
 
@@ -933,6 +941,7 @@ public class CRUDPerson {
 			shortName = FTHelper.unescapeStr(cursor.getString(0));
 
 		}
+		cursor.close();
 		return shortName;
 	}
 
@@ -952,6 +961,7 @@ public class CRUDPerson {
 			email = FTHelper.unescapeStr(cursor.getString(0));
 
 		}
+		cursor.close();
 		return email;
 	}
 
@@ -971,6 +981,7 @@ public class CRUDPerson {
 			phone = FTHelper.unescapeStr(cursor.getString(0));
 
 		}
+		cursor.close();
 		return phone;
 	}
 
@@ -990,6 +1001,7 @@ public class CRUDPerson {
 			phone = FTHelper.unescapeStr(cursor.getString(0));
 
 		}
+		cursor.close();
 		return phone;
 	}
 
@@ -1009,6 +1021,7 @@ public class CRUDPerson {
 			spouseName = FTHelper.unescapeStr(cursor.getString(0));
 
 		}
+		cursor.close();
 		return spouseName;
 	}
 
@@ -1028,6 +1041,7 @@ public class CRUDPerson {
 			fatherName = FTHelper.unescapeStr(cursor.getString(0));
 
 		}
+		cursor.close();
 		return fatherName;
 	}
 
@@ -1047,6 +1061,7 @@ public class CRUDPerson {
 			motherName = FTHelper.unescapeStr(cursor.getString(0));
 
 		}
+		cursor.close();
 		return motherName;
 	}
 
@@ -1079,6 +1094,7 @@ public class CRUDPerson {
 				}
 			}
 		}
+		cursor.close();
 		return childrenList;
 	}
 	

@@ -26,14 +26,17 @@ public class EncDecFile {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		try {
 			FileInputStream fis = new FileInputStream( context.getFilesDir().getAbsolutePath()+File.separator+file.getName());
             textBytes = new byte[fis.available()];
             fis.read(textBytes);
+            fis.close();
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		byte[] encodedBytes = null;
 		try {
@@ -43,6 +46,7 @@ public class EncDecFile {
         }
 		catch(Exception e) {
             e.printStackTrace();
+            return null;
 		}
 
         File encryptedFile = null;
@@ -51,9 +55,11 @@ public class EncDecFile {
             encryptedFile = new File(context.getCacheDir() + File.separator+fileName.subSequence(0, fileName.length()-5)+".sfb");
             FileOutputStream fos = new FileOutputStream(encryptedFile);
             fos.write(encodedBytes);
+            fos.close();
         }
     	catch(Exception e) {
 			e.printStackTrace();
+			return null;
         }
     	return encryptedFile;
 	}
@@ -71,14 +77,17 @@ public class EncDecFile {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		try {
 			FileInputStream fis = new FileInputStream(file);
             textBytes = new byte[fis.available()];
             fis.read(textBytes);		
+            fis.close();
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			return null;
 		}	
 		byte[] decodedBytes = null;
 		try {
@@ -88,16 +97,19 @@ public class EncDecFile {
         }
 		catch(Exception e) {
             e.printStackTrace();
+            return null;
 		}
         File decryptedFile = null;
 		try {
             String fileName = file.getName();
-            decryptedFile = new File(context.getCacheDir() + File.separator+fileName.subSequence(0, fileName.length()-5)+".sfb");
+            decryptedFile = new File(context.getCacheDir() + File.separator+fileName.subSequence(0, fileName.length()-4)+".json");
             FileOutputStream fos = new FileOutputStream(decryptedFile);
             fos.write(decodedBytes);
+            fos.close();
         }
     	catch(Exception e) {
 			e.printStackTrace();
+			return null;
         }
     	return decryptedFile;
 	}
