@@ -405,6 +405,8 @@ public class MainActivityTest {
 		LocalDate today = LocalDate.now();
 		assertEquals(30, FTHelper.getAge(today.minusYears(30).format(DMY)));
 		assertEquals(0, FTHelper.getAge(today.format(DMY)));
+		// A date of birth that is not day/month/year gives 0, as the sort by date of birth takes it for today.
+		assertEquals(0, FTHelper.getAge("1980-06-05"));
 		// The day before and after, and a month after, this day 30 years ago: 30, 29 and 29 years.
 		for (LocalDate dob : new LocalDate[] { today.minusDays(1).minusYears(30),
 				today.plusDays(1).minusYears(30), today.plusMonths(1).minusYears(30) }) {

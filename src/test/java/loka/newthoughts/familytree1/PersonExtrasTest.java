@@ -393,12 +393,15 @@ public class PersonExtrasTest {
 		((EditText) a.findViewById(R.id.phoneEditText2)).setText("5550102");
 		a.findViewById(R.id.emailImageButton).performClick();
 		assertEquals("\" " + a.getString(R.string.validation_mail_app) + " \"", toast());
+		a.findViewById(R.id.smsImageButton).performClick();
+		assertEquals("\" " + a.getString(R.string.validation_phone_app) + " \"", toast());
 		a.findViewById(R.id.phoneImageButton).performClick();
 		assertEquals("\" " + a.getString(R.string.validation_phone_app) + " \"", toast());
 		assertNull(sa.getNextStartedActivity());
 
 		addActivity("Mail", Intent.ACTION_SENDTO, "mailto");
 		addActivity("Dialer", Intent.ACTION_DIAL, "tel");
+		addActivity("Messages", Intent.ACTION_VIEW, "sms");
 		String[] expected = {"android.intent.action.SENDTO mailto:bob@example.org", "android.intent.action.DIAL tel:5550101",
 				"android.intent.action.VIEW sms:5550101", "android.intent.action.SENDTO smsto:5550101 com.whatsapp",
 				"android.intent.action.DIAL tel:5550102", "android.intent.action.VIEW sms:5550102",

@@ -168,6 +168,7 @@ public class FamilyListFragment extends Fragment  {
         @Override
         protected Void doInBackground(Void... params) {
             getFamiliesFromDB();
+            dbHelper.close();
             return null;
         }
 

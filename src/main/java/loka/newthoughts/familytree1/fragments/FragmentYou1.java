@@ -108,6 +108,7 @@ public class FragmentYou1 extends Fragment{
 		width = FTHelper.getImageWidth(container.getContext());
 		height = FTHelper.getImageHeight(container.getContext());
 		refresh();
+		dbHelper.close();
 	}
 
 	/**

@@ -142,6 +142,7 @@ public class FragmentYou2 extends Fragment {
 			address = pt.getAddress(youFullName, youDOB, youUniqueId);
 			if(address != null && !address.isEmpty())
 				addressEditText.setText(address);
+			dbHelper.close();
 		}
 	}
 
@@ -200,7 +201,14 @@ public class FragmentYou2 extends Fragment {
 		// ACTION_VIEW with an sms URI opens a messaging app with the recipient filled in.
 		Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 		sendIntent.setData(Uri.parse("sms:" + phoneNumberToSms));
-		startActivity(sendIntent);
+		PackageManager manager = getActivity().getPackageManager();
+		List<ResolveInfo> infos = manager.queryIntentActivities(sendIntent, PackageManager.MATCH_DEFAULT_ONLY);
+		boolean isIntentSafe = infos.size() > 0;
+		if(isIntentSafe){
+			startActivity(sendIntent);
+		}else{
+			FTHelper.toastMessage(getActivity(), getString(R.string.validation_phone_app));
+		}
 	}
 	
 	public void dialPhone1(View view){

@@ -186,8 +186,11 @@ public class DBUtilities {
 	          int column_index = cursor
 	              .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	          if (cursor.moveToFirst()) {
-	             return cursor.getString(column_index);
+	             String path = cursor.getString(column_index);
+	             cursor.close();
+	             return path;
 	          }
+	          cursor.close();
 	        } catch (Exception e) {
 	           e.printStackTrace();
 	         }
@@ -370,6 +373,12 @@ public class DBUtilities {
 					// giving one notification per person. The death-day notification uses the same
 					// i, so on a shared date it replaces the birthday one.
 					sendBasic(context, person.getPersonName(), person.getDob(), person.getUniqueId(), ftListName, i, message);
+					mpStart.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
 					mpStart.start();
 				}
 				
@@ -383,6 +392,12 @@ public class DBUtilities {
 					    MediaPlayer mpStart = MediaPlayer.create(context,R.raw.blop);
 						String message = context.getString(R.string.notification_deathday, person.getPersonName());
 						sendBasic(context, person.getPersonName(), person.getDob(), person.getUniqueId(), ftListName, i, message);
+						mpStart.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+							}
+						});
 						mpStart.start();
 					}					
 				}
@@ -407,7 +422,7 @@ public class DBUtilities {
     	Notification notification;
     	builder.setContentTitle(context.getString(R.string.app_name));
 	        builder.setSmallIcon(R.drawable.ic_launcher);
-	        builder.setContentText(String.format(message));    	
+	        builder.setContentText(message);    	
 	        builder.setAutoCancel(true);
 	        builder.setContentIntent(pIntent);
 	        builder.setOnlyAlertOnce(true);

@@ -156,8 +156,8 @@ public class FTHelper {
 		Bitmap dstBmp;
 		int width = lBitmap.getWidth();
 		int height = lBitmap.getHeight();
-		float scaleWidth = width / ((float) newWidth);
-		float scaleHeight = height / ((float) newHeight);
+		float scaleWidth = ((float) newWidth) / width;
+		float scaleHeight = ((float) newHeight) / height;
 		// CREATE A MATRIX FOR THE MANIPULATION
 		Matrix matrix = new Matrix();
 		// RESIZE THE BIT MAP
@@ -448,6 +448,7 @@ public class FTHelper {
 			dateOfBirth = sdfrmt.parse(dob);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return years;
 		}
 
 		Calendar birthDay = Calendar.getInstance();
@@ -832,6 +833,7 @@ public class FTHelper {
 		tv2.setTextAppearance(context, R.style.listHeaderStyle);
 		tv2.setText("Family Name");
 		tv2.setWidth(width * 2);
+		lph = new TableRow.LayoutParams();
 		lph.leftMargin = (int) 15;
 		lph.topMargin = (int) 15;
 		lph.bottomMargin = (int) 20;
@@ -843,6 +845,7 @@ public class FTHelper {
 		tv3.setText("Members");
 		tv3.setWidth(width + width / 4);
 		tv3.setGravity(Gravity.CENTER_HORIZONTAL);
+		lph = new TableRow.LayoutParams();
 		lph.leftMargin = (int) 0;
 		lph.topMargin = (int) 15;
 		lph.bottomMargin = (int) 15;
