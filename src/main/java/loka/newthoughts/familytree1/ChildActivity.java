@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.os.LocaleListCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -140,6 +141,12 @@ public class ChildActivity extends AppCompatActivity{
         // 100005 identifies this screen to the first page, and the date pickers below are given
         // the same number.
         fy1.setFromActivity(100005);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbHelper.close();
 	}
 
 	@Override
@@ -270,7 +277,7 @@ public class ChildActivity extends AppCompatActivity{
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 				RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		// Results come back in onActivityResult under request code 7777.
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, LocaleListCompat.create(Locale.getDefault()).toLanguageTags());
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
 				getString(R.string.speech_prompt));
 		// startActivityForResult throws when no installed app handles speech recognition.
@@ -352,53 +359,58 @@ public class ChildActivity extends AppCompatActivity{
 		// The person row, parent links, both parents' children lists and any rename are committed
 		// together. setTransactionSuccessful is reached only if nothing before it throws.
 		database.beginTransaction();
+		try {
 
-		pt.updatePersonDetails(childName, childDateOfBirth, childShortName, childSex, childDOD, bArray, childEmail,
-				childPhone1, childPhone2, childAddress, childHobbies, childDesc, youUniqueId);
+			pt.updatePersonDetails(childName, childDateOfBirth, childShortName, childSex, childDOD, bArray, childEmail,
+					childPhone1, childPhone2, childAddress, childHobbies, childDesc, youUniqueId);
 
-		//update parents
-		String parentSex = pt.getSex(youFullName, youDOB, youUniqueId);
-		String spouse = pt.getSpouse(youFullName, youDOB, youUniqueId);
-		// The current person's sex decides which parent slot they take, and their spouse fills the
-		// other slot. A value other than male or female leaves both parent links unchanged.
-		if(parentSex.equalsIgnoreCase("male")) {
-			pt.updateFather(childName, childDateOfBirth, youFullName + ":" + youDOB, youUniqueId);
-			pt.updateMother(childName, childDateOfBirth, spouse, youUniqueId);
-		}else if(parentSex.equalsIgnoreCase("female")){
-			pt.updateMother(childName, childDateOfBirth, youFullName + ":" + youDOB, youUniqueId);
-			pt.updateFather(childName, childDateOfBirth, spouse, youUniqueId);
-		}
-
-		//update children
-		ArrayList<String> childList = pt.getChidren(youFullName, youDOB, youUniqueId);
-		// The child is added only when absent, so saving an existing child again does not
-		// duplicate it in the list.
-		if(!childList.contains(childName + ":" + childDateOfBirth)){
-			childList.add(childName + ":" + childDateOfBirth);
-
-			pt.updateChildren(youFullName, youDOB, FTHelper.createChildrenForDB(childList), youUniqueId);
-
-			String spouseObj = pt.getSpouse(youFullName, youDOB, youUniqueId);
-			if(spouseObj!=null) {
-				String[] spouseKey = spouseObj.split(":");
-				// The spouse receives the current person's list, which replaces whatever children
-				// list the spouse had stored.
-				pt.updateChildren(spouseKey[0], spouseKey[1], FTHelper.createChildrenForDB(childList), youUniqueId);
+			//update parents
+			String parentSex = pt.getSex(youFullName, youDOB, youUniqueId);
+			String spouse = pt.getSpouse(youFullName, youDOB, youUniqueId);
+			// The current person's sex decides which parent slot they take, and their spouse fills the
+			// other slot. A value other than male or female leaves both parent links unchanged.
+			if("male".equalsIgnoreCase(parentSex)) {
+				pt.updateFather(childName, childDateOfBirth, youFullName + ":" + youDOB, youUniqueId);
+				pt.updateMother(childName, childDateOfBirth, spouse, youUniqueId);
+			}else if("female".equalsIgnoreCase(parentSex)){
+				pt.updateMother(childName, childDateOfBirth, youFullName + ":" + youDOB, youUniqueId);
+				pt.updateFather(childName, childDateOfBirth, spouse, youUniqueId);
 			}
 
-		}
+			//update children
+			ArrayList<String> childList = pt.getChidren(youFullName, youDOB, youUniqueId);
+			// The child is added only when absent, so saving an existing child again does not
+			// duplicate it in the list.
+			if(!childList.contains(childName + ":" + childDateOfBirth)){
+				childList.add(childName + ":" + childDateOfBirth);
 
-		// The key differs from the one the screen was opened or last saved with, so the old record
-		// is reconciled with the new one. For a new child the fields are null and this step is
-		// skipped.
-		if((this.childName!=null && !this.childName.equals(childName)) ||
-					(this.childDateOfBirth!=null && !this.childDateOfBirth.equals(childDateOfBirth))){
-            DBUtilities.updateAndDeleteExistingPerson(pt, this.childName, this.childDateOfBirth, childName, childDateOfBirth, youUniqueId, childSex,
-                    sharedpreferences, database);
-		}
+				pt.updateChildren(youFullName, youDOB, FTHelper.createChildrenForDB(childList), youUniqueId);
 
-		database.setTransactionSuccessful();
-		database.endTransaction();
+				String spouseObj = pt.getSpouse(youFullName, youDOB, youUniqueId);
+				// Only a stored "name:dob" spouse receives the list; an imported tree stores a
+				// missing spouse as an empty value.
+				if(spouseObj!=null && spouseObj.contains(":")) {
+					String[] spouseKey = spouseObj.split(":");
+					// The spouse receives the current person's list, which replaces whatever children
+					// list the spouse had stored.
+					pt.updateChildren(spouseKey[0], spouseKey[1], FTHelper.createChildrenForDB(childList), youUniqueId);
+				}
+
+			}
+
+			// The key differs from the one the screen was opened or last saved with, so the old record
+			// is reconciled with the new one. For a new child the fields are null and this step is
+			// skipped.
+			if((this.childName!=null && !this.childName.equals(childName)) ||
+						(this.childDateOfBirth!=null && !this.childDateOfBirth.equals(childDateOfBirth))){
+	            DBUtilities.updateAndDeleteExistingPerson(pt, this.childName, this.childDateOfBirth, childName, childDateOfBirth, youUniqueId, childSex,
+	                    sharedpreferences, database);
+			}
+
+			database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
+		}
 
 		// The saved key is kept so that a later save on this screen compares against it.
 		this.childName = childName;

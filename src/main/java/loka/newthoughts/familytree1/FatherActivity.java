@@ -17,6 +17,7 @@ import android.provider.ContactsContract;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.os.LocaleListCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -127,6 +128,12 @@ public class FatherActivity extends AppCompatActivity {
         // Sex is fixed for this screen; the save writes "male" regardless of this field.
         fy1.setSex("Male");
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbHelper.close();
     }
 
     private void updateFatherDetails() {
@@ -271,7 +278,7 @@ public class FatherActivity extends AppCompatActivity {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, LocaleListCompat.create(Locale.getDefault()).toLanguageTags());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 getString(R.string.speech_prompt));
         try {
@@ -350,63 +357,68 @@ public class FatherActivity extends AppCompatActivity {
         // Every write from here on forms one unit. Only setTransactionSuccessful before
         // endTransaction commits it; otherwise all of it is rolled back.
         database.beginTransaction();
+        try {
 
-        pt.updatePersonDetails(fatherName, fatherDateOfBirth, fatherShortName, "male", dateOfDeath, bArray, fatherEmail, fatherPhone1, fatherPhone2, fatherAddress, fatherHobbies, fatherDesc, youUniqueId);
+            pt.updatePersonDetails(fatherName, fatherDateOfBirth, fatherShortName, "male", dateOfDeath, bArray, fatherEmail, fatherPhone1, fatherPhone2, fatherAddress, fatherHobbies, fatherDesc, youUniqueId);
 
-        // Link father and mother to each other as spouses
-        String mother = pt.getMother(youFullName, youDOB, youUniqueId);
-        if (mother != null && !mother.isEmpty() && mother.contains(":")) {
+            // Link father and mother to each other as spouses
+            String mother = pt.getMother(youFullName, youDOB, youUniqueId);
+            if (mother != null && !mother.isEmpty() && mother.contains(":")) {
 
-            String[] motherKey = mother.split(":");
+                String[] motherKey = mother.split(":");
 
-            pt.updateSpouse(fatherName, fatherDateOfBirth, mother, youUniqueId);
-            // The spouse link is written in both directions: father to mother's key, and mother to
-            // "name:dob" of the father as entered.
-            pt.updateSpouse(motherKey[0], motherKey[1], fatherName + ":" + fatherDateOfBirth, youUniqueId);
+                pt.updateSpouse(fatherName, fatherDateOfBirth, mother, youUniqueId);
+                // The spouse link is written in both directions: father to mother's key, and mother to
+                // "name:dob" of the father as entered.
+                pt.updateSpouse(motherKey[0], motherKey[1], fatherName + ":" + fatherDateOfBirth, youUniqueId);
 
-        }
-
-        // Add the father to you person as the father
-        Person person = pt.getPerson(youFullName, youDOB, youUniqueId);
-        if (person != null) {
-            // The father link is written only when a "you" record exists for the stored name, date
-            // of birth and family id.
-            pt.updateFather(youFullName, youDOB, fatherName + ":" + fatherDateOfBirth, youUniqueId);
-        }
-
-        // Add "you" to the father's children and to those of his spouse
-        ArrayList<String> childList = pt.getChidren(this.fatherName, this.fatherDateOfBirth, youUniqueId);
-        if (childList == null) {
-            childList = new ArrayList<>();
-        }
-        // Children entries use the same "name:dob" form as other person references. The check
-        // prevents duplicates on repeated saves, and the spouse's list is only rewritten when an
-        // entry is actually added.
-        if (!childList.contains(youFullName + ":" + youDOB)) {
-            childList.add(youFullName + ":" + youDOB);
-            pt.updateChildren(fatherName, fatherDateOfBirth, FTHelper.createChildrenForDB(childList), youUniqueId);
-
-            // The spouse is looked up under the key just saved, so a link made to the mother above
-            // is already visible here.
-            String spouse = pt.getSpouse(fatherName, fatherDateOfBirth,youUniqueId);
-
-            if (spouse != null && !spouse.isEmpty() && spouse.contains(":")) {
-                String[] spouseKey = spouse.split(":");
-                pt.updateChildren(spouseKey[0], spouseKey[1], FTHelper.createChildrenForDB(childList), youUniqueId);
             }
+
+            // Add the father to you person as the father
+            Person person = pt.getPerson(youFullName, youDOB, youUniqueId);
+            if (person != null) {
+                // The father link is written only when a "you" record exists for the stored name, date
+                // of birth and family id.
+                pt.updateFather(youFullName, youDOB, fatherName + ":" + fatherDateOfBirth, youUniqueId);
+            }
+
+            // Add "you" to the father's children and to those of his spouse
+            ArrayList<String> childList = pt.getChidren(this.fatherName, this.fatherDateOfBirth, youUniqueId);
+            // With no father stored yet, the children of a person already stored under the
+            // entered key are kept.
+            if (childList == null) {
+                childList = pt.getChidren(fatherName, fatherDateOfBirth, youUniqueId);
+            }
+            // Children entries use the same "name:dob" form as other person references. The check
+            // prevents duplicates on repeated saves, and the spouse's list is only rewritten when an
+            // entry is actually added.
+            if (!childList.contains(youFullName + ":" + youDOB)) {
+                childList.add(youFullName + ":" + youDOB);
+                pt.updateChildren(fatherName, fatherDateOfBirth, FTHelper.createChildrenForDB(childList), youUniqueId);
+
+                // The spouse is looked up under the key just saved, so a link made to the mother above
+                // is already visible here.
+                String spouse = pt.getSpouse(fatherName, fatherDateOfBirth,youUniqueId);
+
+                if (spouse != null && !spouse.isEmpty() && spouse.contains(":")) {
+                    String[] spouseKey = spouse.split(":");
+                    pt.updateChildren(spouseKey[0], spouseKey[1], FTHelper.createChildrenForDB(childList), youUniqueId);
+                }
+            }
+
+
+            // The fields still hold the father key stored before this save, while the locals hold what
+            // the form now contains. When a father already existed and his name or date of birth was
+            // edited, the record under the old key is passed to DBUtilities together with the new key.
+            // A first save skips this because the fields are null.
+            if ((this.fatherName != null && !this.fatherName.equals(fatherName)) || (this.fatherDateOfBirth != null && !this.fatherDateOfBirth.equals(fatherDateOfBirth))) {
+                DBUtilities.updateAndDeleteExistingPerson(pt, this.fatherName, this.fatherDateOfBirth, fatherName, fatherDateOfBirth, youUniqueId, "male", sharedpreferences, database);
+            }
+
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-
-
-        // The fields still hold the father key stored before this save, while the locals hold what
-        // the form now contains. When a father already existed and his name or date of birth was
-        // edited, the record under the old key is passed to DBUtilities together with the new key.
-        // A first save skips this because the fields are null.
-        if ((this.fatherName != null && !this.fatherName.equals(fatherName)) || (this.fatherDateOfBirth != null && !this.fatherDateOfBirth.equals(fatherDateOfBirth))) {
-            DBUtilities.updateAndDeleteExistingPerson(pt, this.fatherName, this.fatherDateOfBirth, fatherName, fatherDateOfBirth, youUniqueId, "male", sharedpreferences, database);
-        }
-
-        database.setTransactionSuccessful();
-        database.endTransaction();
 
 
         FTHelper.toastMessage(this, getString(R.string.save_name));
@@ -425,8 +437,10 @@ public class FatherActivity extends AppCompatActivity {
                     Uri uriContact = data.getData();
 
                     // The contact's name is copied only when no father record exists yet, because
-                    // name is part of the stored key. The remaining contact fields are always
+                    // name is part of the stored key. The key is read again, as a save on this
+                    // screen may have stored or changed it. The remaining contact fields are always
                     // filled in.
+                    updateFatherDetails();
                     Person person = pt.getPerson(fatherName, fatherDateOfBirth, youUniqueId);
                     if (person == null) {
                         ContactsHelper.retrieveContactName(this, adapter, uriContact);

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.os.LocaleListCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -112,6 +113,12 @@ public class MotherActivity extends AppCompatActivity {
 		fy1.setFromActivity(100004);
 		fy1.disableSexOptions();
 		fy1.setSex("Female");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbHelper.close();
 	}
 
 	/**
@@ -250,7 +257,7 @@ public class MotherActivity extends AppCompatActivity {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 				RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, LocaleListCompat.create(Locale.getDefault()).toLanguageTags());
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
 				getString(R.string.speech_prompt));
 		try {
@@ -325,52 +332,57 @@ public class MotherActivity extends AppCompatActivity {
 
 		// Every write below commits together only if setTransactionSuccessful is reached.
 		database.beginTransaction();
-		pt.updatePersonDetails(motherName, motherDateOfBirth, motherShortName,
-				"female", dod, bArray, motherEmail, motherPhone1,
-				motherPhone2, motherAddress, motherHobbies, motherDesc, youUniqueId);
+		try {
+			pt.updatePersonDetails(motherName, motherDateOfBirth, motherShortName,
+					"female", dod, bArray, motherEmail, motherPhone1,
+					motherPhone2, motherAddress, motherHobbies, motherDesc, youUniqueId);
 		
-		//Get Father Key
-		String father = pt.getFather(youFullName, youDOB, youUniqueId);
-		if (father != null && !father.isEmpty() && father.contains(":") ) {
-			String[] fatherKey = father.split(":");
-			// The spouse link is written both ways. The mother gets the father's stored key, and
-			// the father gets the new "name:dob".
-			pt.updateSpouse(motherName, motherDateOfBirth, father, youUniqueId);
-			pt.updateSpouse(fatherKey[0], fatherKey[1], motherName + ":"
-					+ motherDateOfBirth, youUniqueId); 
-		}
-		//You Part
-		Person person = pt.getPerson(youFullName, youDOB, youUniqueId);
-		if (person != null) { 
-			// Your record's mother pointer is updated only if your own person row exists.
-			pt.updateMother(youFullName, youDOB, motherName + ":"
-					+ motherDateOfBirth, youUniqueId);
-		}
-		//Children Part
-		ArrayList<String> childList = pt.getChidren(this.motherName, this.motherDateOfBirth, youUniqueId);
-		if(childList == null) {
-			childList = new ArrayList<String>();
-		}
-		// You are added only once. The same list is copied to the mother's spouse, so both parents
-		// hold identical children.
-		if( !childList.contains(youFullName + ":" +youDOB) ) {
-			childList.add(youFullName + ":" +youDOB );
-			pt.updateChildren(motherName, motherDateOfBirth, FTHelper.createChildrenForDB(childList), youUniqueId);
-			String spouse = pt.getSpouse(motherName, motherDateOfBirth, youUniqueId);
-			if(spouse != null && !spouse.isEmpty() && spouse.contains(":") ) {
-				String[] spouseKey = spouse.split(":");
-				pt.updateChildren(spouseKey[0], spouseKey[1], FTHelper.createChildrenForDB(childList), youUniqueId);
-				
+			//Get Father Key
+			String father = pt.getFather(youFullName, youDOB, youUniqueId);
+			if (father != null && !father.isEmpty() && father.contains(":") ) {
+				String[] fatherKey = father.split(":");
+				// The spouse link is written both ways. The mother gets the father's stored key, and
+				// the father gets the new "name:dob".
+				pt.updateSpouse(motherName, motherDateOfBirth, father, youUniqueId);
+				pt.updateSpouse(fatherKey[0], fatherKey[1], motherName + ":"
+						+ motherDateOfBirth, youUniqueId); 
 			}
-		}
+			//You Part
+			Person person = pt.getPerson(youFullName, youDOB, youUniqueId);
+			if (person != null) { 
+				// Your record's mother pointer is updated only if your own person row exists.
+				pt.updateMother(youFullName, youDOB, motherName + ":"
+						+ motherDateOfBirth, youUniqueId);
+			}
+			//Children Part
+			ArrayList<String> childList = pt.getChidren(this.motherName, this.motherDateOfBirth, youUniqueId);
+			// With no mother stored yet, the children of a person already stored under the
+			// entered key are kept.
+			if(childList == null) {
+				childList = pt.getChidren(motherName, motherDateOfBirth, youUniqueId);
+			}
+			// You are added only once. The same list is copied to the mother's spouse, so both parents
+			// hold identical children.
+			if( !childList.contains(youFullName + ":" +youDOB) ) {
+				childList.add(youFullName + ":" +youDOB );
+				pt.updateChildren(motherName, motherDateOfBirth, FTHelper.createChildrenForDB(childList), youUniqueId);
+				String spouse = pt.getSpouse(motherName, motherDateOfBirth, youUniqueId);
+				if(spouse != null && !spouse.isEmpty() && spouse.contains(":") ) {
+					String[] spouseKey = spouse.split(":");
+					pt.updateChildren(spouseKey[0], spouseKey[1], FTHelper.createChildrenForDB(childList), youUniqueId);
+				
+				}
+			}
 		
-		// This runs only when an earlier key existed and either the name or the DOB changed, so a
-		// first save skips it.
-		if ( (this.motherName != null && !this.motherName.equals(motherName)) || (this.motherDateOfBirth != null && !this.motherDateOfBirth.equals(motherDateOfBirth)) ) {
-        	DBUtilities.updateAndDeleteExistingPerson(pt, this.motherName, this.motherDateOfBirth, motherName, motherDateOfBirth, youUniqueId,"female", sharedpreferences ,database);
-        }
-		database.setTransactionSuccessful();
-		database.endTransaction();
+			// This runs only when an earlier key existed and either the name or the DOB changed, so a
+			// first save skips it.
+			if ( (this.motherName != null && !this.motherName.equals(motherName)) || (this.motherDateOfBirth != null && !this.motherDateOfBirth.equals(motherDateOfBirth)) ) {
+	        	DBUtilities.updateAndDeleteExistingPerson(pt, this.motherName, this.motherDateOfBirth, motherName, motherDateOfBirth, youUniqueId,"female", sharedpreferences ,database);
+	        }
+			database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
+		}
 		FTHelper.toastMessage(MotherActivity.this,
 				getString(R.string.save_name));
 	}
@@ -383,6 +395,8 @@ public class MotherActivity extends AppCompatActivity {
 		case 15:
 			if (resultCode == RESULT_OK) {
 				Uri uriContact = data.getData();
+				// A save on this screen may have stored or changed the mother's key.
+				updateMotherDetails();
 				Person person = pt.getPerson(motherName, motherDateOfBirth,
 						youUniqueId);
 				if (person == null) {

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.os.LocaleListCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -151,6 +152,12 @@ public class SiblingActivity extends AppCompatActivity  {
 		// 100006 is the number this activity also passes as "activity_number" to the date pickers.
 		fy1.setFromActivity(100006);
 	    
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbHelper.close();
 	}
 	
 	@Override
@@ -300,7 +307,7 @@ public class SiblingActivity extends AppCompatActivity  {
 	private void promptSpeechInput() {
     	Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, LocaleListCompat.create(Locale.getDefault()).toLanguageTags());
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT,getString(R.string.speech_prompt));
 		try {
 			// 7777 is the request code that onActivityResult matches for speech results.
@@ -383,75 +390,78 @@ public class SiblingActivity extends AppCompatActivity  {
 		  // run in one transaction, so a failure part-way leaves none of them applied; it commits
 		  // only because setTransactionSuccessful is called before endTransaction.
 		  database.beginTransaction();
+		  try {
 
-          pt.updatePersonDetails(siblingName,
-				  siblingDateOfBirth,
-				  siblingShortName,
-				  sex,
-				  dod,
-				  bArray,
-				  siblingEmail,
-				  siblingPhone1,
-				  siblingPhone2,
-				  siblingAddress,
-				  siblingHobbies,
-				  siblingDesc,
-				  youUniqueId);
+	          pt.updatePersonDetails(siblingName,
+					  siblingDateOfBirth,
+					  siblingShortName,
+					  sex,
+					  dod,
+					  bArray,
+					  siblingEmail,
+					  siblingPhone1,
+					  siblingPhone2,
+					  siblingAddress,
+					  siblingHobbies,
+					  siblingDesc,
+					  youUniqueId);
 
-		  // The sibling shares you's father and mother, and is added to
-		  // their children lists.
-          pt.updateFather(siblingName, siblingDateOfBirth,
-				  pt.getFather(youFullName, youDOB, youUniqueId), youUniqueId);
-          pt.updateMother(siblingName, siblingDateOfBirth,
-				  pt.getMother(youFullName, youDOB, youUniqueId), youUniqueId);
+			  // The sibling shares you's father and mother, and is added to
+			  // their children lists.
+	          pt.updateFather(siblingName, siblingDateOfBirth,
+					  pt.getFather(youFullName, youDOB, youUniqueId), youUniqueId);
+	          pt.updateMother(siblingName, siblingDateOfBirth,
+					  pt.getMother(youFullName, youDOB, youUniqueId), youUniqueId);
 
-          // The father is read again after the updates above; it is stored as one "name:dob"
-          // string, and only a value containing ':' is split into its two key parts.
-          String father = pt.getFather(youFullName, youDOB, youUniqueId);
+	          // The father is read again after the updates above; it is stored as one "name:dob"
+	          // string, and only a value containing ':' is split into its two key parts.
+	          String father = pt.getFather(youFullName, youDOB, youUniqueId);
 
-		  if(father != null && !father.isEmpty() && father.contains(":")) {
-			  String[] fatherKey = father.split(":");
-			  ArrayList<String> siblingList =
-					  pt.getChidren(fatherKey[0], fatherKey[1], youUniqueId);
-			  // The new key is appended only when the father already has a non-empty children list
-			  // that lacks it, so saving twice adds no duplicate; a null or empty list is left
-			  // unchanged.
-			  if(siblingList != null &&
-					  siblingList.size() > 0 &&
-					  !siblingList.contains(siblingName+":"+siblingDateOfBirth)) {
-				  siblingList.add(siblingName+":"+siblingDateOfBirth);
-                  pt.updateChildren(fatherKey[0], fatherKey[1],
-						  FTHelper.createChildrenForDB(siblingList), youUniqueId);
-				  //Get mother based on father to get mother info to add children details.
-				  String motherObj = pt.getSpouse(fatherKey[0], fatherKey[1], youUniqueId);
-				  if(motherObj != null && !motherObj.isEmpty() && motherObj.contains(":")) {
-					  String[] motherKey = motherObj.split(":");
-					  pt.updateChildren(motherKey[0], motherKey[1],
+			  if(father != null && !father.isEmpty() && father.contains(":")) {
+				  String[] fatherKey = father.split(":");
+				  ArrayList<String> siblingList =
+						  pt.getChidren(fatherKey[0], fatherKey[1], youUniqueId);
+				  // The new key is appended only when the father already has a non-empty children list
+				  // that lacks it, so saving twice adds no duplicate; a null or empty list is left
+				  // unchanged.
+				  if(siblingList != null &&
+						  siblingList.size() > 0 &&
+						  !siblingList.contains(siblingName+":"+siblingDateOfBirth)) {
+					  siblingList.add(siblingName+":"+siblingDateOfBirth);
+	                  pt.updateChildren(fatherKey[0], fatherKey[1],
 							  FTHelper.createChildrenForDB(siblingList), youUniqueId);
+					  //Get mother based on father to get mother info to add children details.
+					  String motherObj = pt.getSpouse(fatherKey[0], fatherKey[1], youUniqueId);
+					  if(motherObj != null && !motherObj.isEmpty() && motherObj.contains(":")) {
+						  String[] motherKey = motherObj.split(":");
+						  pt.updateChildren(motherKey[0], motherKey[1],
+								  FTHelper.createChildrenForDB(siblingList), youUniqueId);
+					  }
 				  }
 			  }
-		  }
-		  // In case editing existing sibling, remove it.
-		  if((this.siblingName != null && !this.siblingName.equals(siblingName))
-				  || (this.siblingDateOfBirth != null &&
-				  !this.siblingDateOfBirth.equals(siblingDateOfBirth))) {
+			  // In case editing existing sibling, remove it.
+			  if((this.siblingName != null && !this.siblingName.equals(siblingName))
+					  || (this.siblingDateOfBirth != null &&
+					  !this.siblingDateOfBirth.equals(siblingDateOfBirth))) {
 
-			  // When an existing sibling's name or date of birth was edited, the stored key no
-			  // longer matches, so the record under the old key is reconciled and removed here; a
-			  // new sibling has null old fields and skips this.
-			  DBUtilities.updateAndDeleteExistingPerson(pt,
-					  this.siblingName,
-					  this.siblingDateOfBirth,
-					  siblingName,
-					  siblingDateOfBirth,
-					  youUniqueId,
-					  sex,
-					  sharedpreferences,
-					  database);
+				  // When an existing sibling's name or date of birth was edited, the stored key no
+				  // longer matches, so the record under the old key is reconciled and removed here; a
+				  // new sibling has null old fields and skips this.
+				  DBUtilities.updateAndDeleteExistingPerson(pt,
+						  this.siblingName,
+						  this.siblingDateOfBirth,
+						  siblingName,
+						  siblingDateOfBirth,
+						  youUniqueId,
+						  sex,
+						  sharedpreferences,
+						  database);
 
+			  }
+	          database.setTransactionSuccessful();
+		  } finally {
+		  	database.endTransaction();
 		  }
-          database.setTransactionSuccessful();
-		  database.endTransaction();
 
           // From now on the screen treats the saved key as the current sibling, so a second save
           // counts as an edit rather than a rename, and the menu checks use the new key.

@@ -17,6 +17,7 @@ import android.provider.ContactsContract;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.os.LocaleListCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -135,6 +136,12 @@ public class SpouseActivity extends AppCompatActivity {
         // as "activity_number".
         fy1.setFromActivity(100002);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbHelper.close();
     }
 
 
@@ -317,7 +324,7 @@ public class SpouseActivity extends AppCompatActivity {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                     RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, LocaleListCompat.create(Locale.getDefault()).toLanguageTags());
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt));
             try {
                 // 7777 routes the recognizer result to onActivityResult. The catch covers devices
@@ -399,88 +406,93 @@ public class SpouseActivity extends AppCompatActivity {
 
                                 //Make sure that, we should save all data or not, whenever we press save
                                 database.beginTransaction();
+                                try {
 
-                                // The spouse's sex is the opposite of the user's and is stored in
-                                // lower case. It stays null when the user's sex is missing or
-                                // neither value.
-                                String spouseSex = null;
-                                String sex = pt.getSex(youFullName,youDOB, youUniqueId);
-                                if(sex != null && !sex.isEmpty())
-                                {
-                                    if(sex.equalsIgnoreCase("male"))
+                                    // The spouse's sex is the opposite of the user's and is stored in
+                                    // lower case. It stays null when the user's sex is missing or
+                                    // neither value.
+                                    String spouseSex = null;
+                                    String sex = pt.getSex(youFullName,youDOB, youUniqueId);
+                                    if(sex != null && !sex.isEmpty())
                                     {
-                                        spouseSex = "female";
-                                    }
-                                    else if(sex.equalsIgnoreCase("female"))
-                                    {
-                                        spouseSex = "male";
-                                    }
-                                }
-                                pt.updatePersonDetails(spouseName,
-                                        spouseDateOfBirth,
-                                        spouseShortName, spouseSex, dod, bArray, spouseEmail,
-                                        spousePhone1, spousePhone2, spouseAddress, spouseHobbies, spouseDesc, youUniqueId);
-
-                                //Update Spouse for you
-                                pt.updateSpouse(youFullName, youDOB, spouseName+":"+spouseDateOfBirth, youUniqueId);
-
-                                //Update you for spouse
-                                pt.updateSpouse(spouseName, spouseDateOfBirth, youFullName+":"+youDOB, youUniqueId);
-
-
-                            // Looks up the old spouse record (field values, not locals) to carry
-                            // its children over to the key that was just saved.
-                            Person spouse = pt.getPerson(this.spouseName, this.spouseDateOfBirth, youUniqueId);
-                                if(spouse != null) {
-                                    //Update children of spouse
-                                    ArrayList<String> childList = pt.getChidren(spouse.getPersonName(), spouse.getDob(), youUniqueId);
-                                    if (childList != null && childList.size() > 0) {
-                                        // Children are stored on the spouse under the new key.
-                                        // With the old key "A:d1" and a new key "B:d2", the
-                                        // children of A:d1 are written to B:d2.
-                                        pt.updateChildren(spouseName, spouseDateOfBirth, FTHelper.createChildrenForDB(childList), youUniqueId);
-
-                                    }
-
-                                    //Update spouse to children
-                                    for (int i = 0; i < childList.size(); i++) {
-                                        String child = childList.get(i);
-                                        if (child != null && !child.isEmpty()) {
-                                            String[] childKey = child.split(":");
-                                            String father = new String();
-                                            String mother = new String();
-                                            if(spouseSex.equalsIgnoreCase("male"))
-                                            {
-                                                father = spouseName+":"+spouseDateOfBirth;
-                                                mother = youFullName+":"+youDOB;
-                                            }
-                                            else if(spouseSex.equalsIgnoreCase("female"))
-                                            {
-                                                father = youFullName+":"+youDOB;
-                                                mother = spouseName+":"+spouseDateOfBirth;
-                                            }
-                                            pt.updateFather(childKey[0], childKey[1], father, youUniqueId);
-                                            pt.updateMother(childKey[0], childKey[1], mother, youUniqueId);
+                                        if(sex.equalsIgnoreCase("male"))
+                                        {
+                                            spouseSex = "female";
+                                        }
+                                        else if(sex.equalsIgnoreCase("female"))
+                                        {
+                                            spouseSex = "male";
                                         }
                                     }
+                                    pt.updatePersonDetails(spouseName,
+                                            spouseDateOfBirth,
+                                            spouseShortName, spouseSex, dod, bArray, spouseEmail,
+                                            spousePhone1, spousePhone2, spouseAddress, spouseHobbies, spouseDesc, youUniqueId);
 
+                                    //Update Spouse for you
+                                    pt.updateSpouse(youFullName, youDOB, spouseName+":"+spouseDateOfBirth, youUniqueId);
+
+                                    //Update you for spouse
+                                    pt.updateSpouse(spouseName, spouseDateOfBirth, youFullName+":"+youDOB, youUniqueId);
+
+
+                                // Looks up the old spouse record (field values, not locals) to carry
+                                // its children over to the key that was just saved.
+                                Person spouse = pt.getPerson(this.spouseName, this.spouseDateOfBirth, youUniqueId);
+                                    if(spouse != null) {
+                                        //Update children of spouse
+                                        ArrayList<String> childList = pt.getChidren(spouse.getPersonName(), spouse.getDob(), youUniqueId);
+                                        if (childList != null && childList.size() > 0) {
+                                            // Children are stored on the spouse under the new key.
+                                            // With the old key "A:d1" and a new key "B:d2", the
+                                            // children of A:d1 are written to B:d2.
+                                            pt.updateChildren(spouseName, spouseDateOfBirth, FTHelper.createChildrenForDB(childList), youUniqueId);
+
+                                        }
+
+                                        //Update spouse to children
+                                        for (int i = 0; i < childList.size(); i++) {
+                                            String child = childList.get(i);
+                                            // With no known sex the children's parent links are
+                                            // left as they are.
+                                            if (child != null && !child.isEmpty() && spouseSex != null) {
+                                                String[] childKey = child.split(":");
+                                                String father = new String();
+                                                String mother = new String();
+                                                if(spouseSex.equalsIgnoreCase("male"))
+                                                {
+                                                    father = spouseName+":"+spouseDateOfBirth;
+                                                    mother = youFullName+":"+youDOB;
+                                                }
+                                                else if(spouseSex.equalsIgnoreCase("female"))
+                                                {
+                                                    father = youFullName+":"+youDOB;
+                                                    mother = spouseName+":"+spouseDateOfBirth;
+                                                }
+                                                pt.updateFather(childKey[0], childKey[1], father, youUniqueId);
+                                                pt.updateMother(childKey[0], childKey[1], mother, youUniqueId);
+                                            }
+                                        }
+
+                                    }
+
+
+
+                                    //Update and Delete Person 1 with Person 2
+
+                                    if ((this.spouseName != null && !this.spouseName.equals(spouseName)) ||
+                                            (this.spouseDateOfBirth != null && !this.spouseDateOfBirth.equals(spouseDateOfBirth))) {
+
+                                        DBUtilities.updateAndDeleteExistingPerson(pt, this.spouseName, this.spouseDateOfBirth, spouseName, spouseDateOfBirth, youUniqueId, spouseSex, sharedpreferences, database);
+
+                                    }
+
+                                    // The commit is marked before endTransaction; without it the
+                                    // writes above are rolled back.
+                                    database.setTransactionSuccessful();
+                                } finally {
+                                    database.endTransaction();
                                 }
-
-
-
-                                //Update and Delete Person 1 with Person 2
-
-                                if ((this.spouseName != null && !this.spouseName.equals(spouseName)) ||
-                                        (this.spouseDateOfBirth != null && !this.spouseDateOfBirth.equals(spouseDateOfBirth))) {
-
-                                    DBUtilities.updateAndDeleteExistingPerson(pt, this.spouseName, this.spouseDateOfBirth, spouseName, spouseDateOfBirth, youUniqueId, spouseSex, sharedpreferences, database);
-
-                                }
-
-                                // The commit is marked before endTransaction; without it the
-                                // writes above are rolled back.
-                                database.setTransactionSuccessful();
-                                database.endTransaction();
 
                                 FTHelper.toastMessage(this, getString(R.string.save_name));
 
@@ -510,7 +522,9 @@ public class SpouseActivity extends AppCompatActivity {
                         // The contact's name fills the form only when no spouse record exists yet.
                         // Name is part of the person key, so an existing spouse keeps its name
                         // while nickname, photo, phone, address and email are still filled from
-                        // the contact.
+                        // the contact. The key is read again, as a save on this screen may have
+                        // stored or changed it.
+                        updateSpouseDetails();
                         Person person = pt.getPerson(spouseName, spouseDateOfBirth, youUniqueId);
 
                         if(person == null) {

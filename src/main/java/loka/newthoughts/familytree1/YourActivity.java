@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.os.LocaleListCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -111,6 +112,12 @@ public class YourActivity extends AppCompatActivity{
         fy1.setFromActivity(100001);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbHelper.close();
+    }
+
     private void updateYourDetails()
     {
         youFullName = sharedpreferences.getString("YOU_FULL_NAME", "");
@@ -190,7 +197,7 @@ public class YourActivity extends AppCompatActivity{
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, LocaleListCompat.create(Locale.getDefault()).toLanguageTags());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt));
         try {
             // Request code 7777 is matched in onActivityResult.
@@ -281,91 +288,94 @@ public class YourActivity extends AppCompatActivity{
         // The tree entry, parent swaps, details, spouse sex and rename below are committed
         // together by setTransactionSuccessful.
         database.beginTransaction();
-        if (ftName != null && !ftName.isEmpty()) {
-            FamilyTreeListTable listTable = new FamilyTreeListTable(database);
-            FTListName lListName = listTable.getFTListName(ftName);
-            if (lListName != null && lListName.getPersonName() != null && !lListName.getPersonName().isEmpty()) {
-                if (lListName != null && (lListName.getPersonName() == null || lListName.getPersonName().isEmpty()) && (lListName.getPersonDOB() == null || lListName.getPersonDOB().isEmpty())) {
+        try {
+            if (ftName != null && !ftName.isEmpty()) {
+                FamilyTreeListTable listTable = new FamilyTreeListTable(database);
+                FTListName lListName = listTable.getFTListName(ftName);
+                if (lListName != null && lListName.getPersonName() != null && !lListName.getPersonName().isEmpty()) {
+                    if (lListName != null && (lListName.getPersonName() == null || lListName.getPersonName().isEmpty()) && (lListName.getPersonDOB() == null || lListName.getPersonDOB().isEmpty())) {
+                        listTable.updateFT(ftName, personName, personDOB, youUniqueId);
+                    }
+                } else {
+                    // The person becomes the tree's named person when the list entry is missing or has
+                    // no person name.
                     listTable.updateFT(ftName, personName, personDOB, youUniqueId);
                 }
-            } else {
-                // The person becomes the tree's named person when the list entry is missing or has
-                // no person name.
-                listTable.updateFT(ftName, personName, personDOB, youUniqueId);
             }
-        }
-        PersonTable pt = new PersonTable(database);
-        ArrayList<String> children = pt.getChidren(personName, personDOB, youUniqueId);
-        for(int i=0;i<children.size();i++)
-        {
-            String child = children.get(i);
-            // Entries are "name:dob" keys; any entry without a colon is skipped.
-            if(child==null||child.isEmpty()||!child.contains(":"))
-                continue;
-            String[] childKey = child.split(":");
-            String childFather = pt.getFather(childKey[0], childKey[1], youUniqueId);
-            if(childFather==null||childFather.isEmpty()||!childFather.contains(":"))
-                continue;
-            String[] childFatherKey = childFather.split(":");
-            Person childFatherPerson = pt.getPerson(childFatherKey[0], childFatherKey[1], youUniqueId);
-            // When the child's recorded father has the same sex as this person but is someone else
-            // (both name and DOB differ), the parents are swapped. When the father has a different
-            // sex and is this person, they are swapped too.
-            if(childFatherPerson.getSex().equalsIgnoreCase(sex))
+            PersonTable pt = new PersonTable(database);
+            ArrayList<String> children = pt.getChidren(personName, personDOB, youUniqueId);
+            for(int i=0;i<children.size();i++)
             {
-                if(!childFatherPerson.getPersonName().equalsIgnoreCase(personName)
-                        &&!childFatherPerson.getDob().equalsIgnoreCase(personDOB)) {
-                    // Both parents are read before either update, so the swap uses the old values.
-                    // An empty parent is not written, so that slot keeps its old value.
-                    String father = pt.getFather(childKey[0], childKey[1], youUniqueId);
-                    String mother = pt.getMother(childKey[0], childKey[1], youUniqueId);
-                    if (mother != null && !mother.isEmpty()) {
-                        pt.updateFather(childKey[0], childKey[1], mother, youUniqueId);
+                String child = children.get(i);
+                // Entries are "name:dob" keys; any entry without a colon is skipped.
+                if(child==null||child.isEmpty()||!child.contains(":"))
+                    continue;
+                String[] childKey = child.split(":");
+                String childFather = pt.getFather(childKey[0], childKey[1], youUniqueId);
+                if(childFather==null||childFather.isEmpty()||!childFather.contains(":"))
+                    continue;
+                String[] childFatherKey = childFather.split(":");
+                Person childFatherPerson = pt.getPerson(childFatherKey[0], childFatherKey[1], youUniqueId);
+                // When the child's recorded father has the same sex as this person but is someone else
+                // (both name and DOB differ), the parents are swapped. When the father has a different
+                // sex and is this person, they are swapped too.
+                if(childFatherPerson.getSex().equalsIgnoreCase(sex))
+                {
+                    if(!childFatherPerson.getPersonName().equalsIgnoreCase(personName)
+                            &&!childFatherPerson.getDob().equalsIgnoreCase(personDOB)) {
+                        // Both parents are read before either update, so the swap uses the old values.
+                        // An empty parent is not written, so that slot keeps its old value.
+                        String father = pt.getFather(childKey[0], childKey[1], youUniqueId);
+                        String mother = pt.getMother(childKey[0], childKey[1], youUniqueId);
+                        if (mother != null && !mother.isEmpty()) {
+                            pt.updateFather(childKey[0], childKey[1], mother, youUniqueId);
+                        }
+                        if (father != null && !father.isEmpty()) {
+                            pt.updateMother(childKey[0], childKey[1], father, youUniqueId);
+                        }
                     }
-                    if (father != null && !father.isEmpty()) {
-                        pt.updateMother(childKey[0], childKey[1], father, youUniqueId);
+                }
+                else
+                {
+                    if(childFatherPerson.getPersonName().equalsIgnoreCase(personName)
+                            &&childFatherPerson.getDob().equalsIgnoreCase(personDOB)) {
+                        String father = pt.getFather(childKey[0], childKey[1], youUniqueId);
+                        String mother = pt.getMother(childKey[0], childKey[1], youUniqueId);
+                        if (mother != null && !mother.isEmpty()) {
+                            pt.updateFather(childKey[0], childKey[1], mother, youUniqueId);
+                        }
+                        if (father != null && !father.isEmpty()) {
+                            pt.updateMother(childKey[0], childKey[1], father, youUniqueId);
+                        }
                     }
                 }
             }
+            // Details are saved under the entered name and DOB before the spouse lookup and rename use
+            // them.
+            pt.updatePersonDetails(personName, personDOB, shortName, sex, dod, bArray, email, phone1, phone2, address, hobbies, desc, youUniqueId);
+            String spouseSex;
+            // Any sex other than "Male" (case-insensitive) makes the spouse Male.
+            if(sex.equalsIgnoreCase("Male"))
+                spouseSex = "Female";
             else
+                spouseSex = "Male";
+            String spouseName = pt.getSpouse(personName, personDOB, youUniqueId);
+            if(spouseName !=null&&!spouseName.isEmpty()&& spouseName.contains(":"))
             {
-                if(childFatherPerson.getPersonName().equalsIgnoreCase(personName)
-                        &&childFatherPerson.getDob().equalsIgnoreCase(personDOB)) {
-                    String father = pt.getFather(childKey[0], childKey[1], youUniqueId);
-                    String mother = pt.getMother(childKey[0], childKey[1], youUniqueId);
-                    if (mother != null && !mother.isEmpty()) {
-                        pt.updateFather(childKey[0], childKey[1], mother, youUniqueId);
-                    }
-                    if (father != null && !father.isEmpty()) {
-                        pt.updateMother(childKey[0], childKey[1], father, youUniqueId);
-                    }
-                }
+                String[] spouseNameKey = spouseName.split(":");
+                pt.updateSex(spouseNameKey[0], spouseNameKey[1], spouseSex, youUniqueId);
             }
+            // The stored values default to "", so a first save also differs from the entered values
+            // and runs the helper.
+            if((youFullName!=null&&!youFullName.equals(personName))
+                    ||(youDOB!=null&&!youDOB.equals(personDOB)))
+            {
+                DBUtilities.updateAndDeleteExistingPerson(pt, youFullName, youDOB, personName, personDOB, youUniqueId, sex, sharedpreferences, database);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        // Details are saved under the entered name and DOB before the spouse lookup and rename use
-        // them.
-        pt.updatePersonDetails(personName, personDOB, shortName, sex, dod, bArray, email, phone1, phone2, address, hobbies, desc, youUniqueId);
-        String spouseSex;
-        // Any sex other than "Male" (case-insensitive) makes the spouse Male.
-        if(sex.equalsIgnoreCase("Male"))
-            spouseSex = "Female";
-        else
-            spouseSex = "Male";
-        String spouseName = pt.getSpouse(personName, personDOB, youUniqueId);
-        if(spouseName !=null&&!spouseName.isEmpty()&& spouseName.contains(":"))
-        {
-            String[] spouseNameKey = spouseName.split(":");
-            pt.updateSex(spouseNameKey[0], spouseNameKey[1], spouseSex, youUniqueId);
-        }
-        // The stored values default to "", so a first save also differs from the entered values
-        // and runs the helper.
-        if((youFullName!=null&&!youFullName.equals(personName))
-                ||(youDOB!=null&&!youDOB.equals(personDOB)))
-        {
-            DBUtilities.updateAndDeleteExistingPerson(pt, youFullName, youDOB, personName, personDOB, youUniqueId, sex, sharedpreferences, database);
-        }
-        database.setTransactionSuccessful();
-        database.endTransaction();
         // The preferences are updated only after the transaction ends, so the next save uses the
         // new name and DOB as the key.
         SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -384,6 +394,8 @@ public class YourActivity extends AppCompatActivity{
                 //check whether the result is ok
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uriContact = data.getData();
+                    // A save on this screen may have changed the stored name and DOB.
+                    updateYourDetails();
                     PersonTable pt = new PersonTable(database);
                     Person person = pt.getPerson(youFullName, youDOB, youUniqueId);
                     // The contact's name is copied only when no record exists under the stored

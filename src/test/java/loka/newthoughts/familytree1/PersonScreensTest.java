@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -299,6 +300,44 @@ public class PersonScreensTest {
 		assertEquals(asList(YOU, "Lucy Smith:9/9/1983"), children(TOM));
 		assertEquals(asList(YOU, "Lucy Smith:9/9/1983"), children(MARY));
 		assertEquals(1, texts(main().findViewById(R.id.innersiblinglinear), "Lucy - ").size());
+	}
+
+	@Test
+	public void aChildOfAParentWhoseSpouseIsStoredEmptyCanBeReDated() {
+		you();
+		save(open(R.id.fatherImageViewId, FatherActivity.class), "Tom Smith", "1/2/1950", "Tom");
+		// an imported tree stores a missing spouse as empty; Tom is made current, as a search does
+		pt.updateSpouse("Tom Smith", "1/2/1950", "", ID);
+		ctx.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("YOU_FULL_NAME", "Tom Smith").putString("YOU_DOB", "1/2/1950").commit();
+		save(open("John - ", ChildActivity.class), "John Smith", "6/3/1980", "John");
+		assertEquals(asList("John Smith:6/3/1980"), children(TOM));
+		assertEquals(TOM, pt.getFather("John Smith", "6/3/1980", ID));
+	}
+
+	@Test
+	public void aSpouseWithChildrenAndAChildAreSavedWhenYourSexIsNotRecorded() {
+		you();
+		save(open(R.id.spouseImageViewId, SpouseActivity.class), "Jane Smith", "7/7/1982", "Jane");
+		save(open(R.id.addChildrenButtonId, ChildActivity.class), "Sean Smith", "1/1/2010", "Sean");
+		pt.updateSex("John Smith", "5/3/1980", null, ID);
+		save(open(R.id.spouseImageViewId, SpouseActivity.class), "Jane Smith", "7/7/1982", "Janey");
+		assertEquals("Janey", pt.getShortName("Jane Smith", "7/7/1982", ID));
+		assertEquals(asList(YOU, JANE), asList(pt.getFather("Sean Smith", "1/1/2010", ID), pt.getMother("Sean Smith", "1/1/2010", ID)));
+		save(open(R.id.addChildrenButtonId, ChildActivity.class), "Amy Smith", "2/2/2012", "Amy");
+		assertEquals(asList("Sean Smith:1/1/2010", "Amy Smith:2/2/2012"), children(JANE));
+	}
+
+	@Test
+	public void dictationReplacesABackwardsSelectionOnTheSiblingScreen() {
+		SiblingActivity a = start(new Intent(ctx, SiblingActivity.class).putExtra("name", "addSibling"), SiblingActivity.class);
+		EditText name = (EditText) a.findViewById(R.id.nameEditText);
+		name.setText("Lucy Smyth");
+		name.setSelection(10, 5);
+		shadowOf(a).setCurrentFocus(name);
+		shadowOf(a).clickMenuItem(R.id.action_mic);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(asList("Smith"))));
+		assertEquals("Lucy Smith", text(a, R.id.nameEditText));
 	}
 
 	/** Checks whether the screen offers discard; if so, discards after the confirm. */
