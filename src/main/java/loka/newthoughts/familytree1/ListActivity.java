@@ -86,6 +86,8 @@ public class ListActivity extends AppCompatActivity implements
 			Manifest.permission.READ_EXTERNAL_STORAGE,
 			Manifest.permission.WRITE_EXTERNAL_STORAGE };
 	private static final int FILE_SELECT_CODE = 999;
+	// A picked file whose import waits for the storage permission.
+	private String importPath;
 	private long lastPress;
 
 	private FloatingActionButton fab;
@@ -188,6 +190,7 @@ public class ListActivity extends AppCompatActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dbHelper.close();
 	}
 
 	public void createMainView() {
@@ -734,16 +737,11 @@ public class ListActivity extends AppCompatActivity implements
 			openNewEditFamilyTree(true, null);
 		} else if (id == R.id.nav_delete_all_familytrees_id) {
 
-			// Deleting all marks every tree as selected and reuses the same confirm dialog and
+			// Deleting all marks every tree as selected once confirmed and reuses
 			// DeleteFamilyBooksTask. An empty list only shows a toast.
 			if (ftList.size() == 0) {
 				FTHelper.toastMessage(ListActivity.this, getString(R.string.validation_no_trees));
 			} else {
-
-				for (Iterator iterator = ftList.iterator(); iterator.hasNext();) {
-					FTListName ftName = (FTListName) iterator.next();
-					ftName.setSelected(true);
-				}
 
 				showConfirmDialog();
 			}
@@ -800,6 +798,10 @@ public class ListActivity extends AppCompatActivity implements
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						for (Iterator iterator = ftList.iterator(); iterator.hasNext();) {
+							FTListName ftName = (FTListName) iterator.next();
+							ftName.setSelected(true);
+						}
 						new DeleteFamilyBooksTask().execute();
 					}
 				});
@@ -1024,7 +1026,15 @@ public class ListActivity extends AppCompatActivity implements
 				// import failure toast.
 				if (path != null) {
 					verifyStoragePermissions(ListActivity.this);
-					new JsonToDB().execute(path);
+					// A file that cannot be read before the permission is granted waits for the
+					// user's answer in onRequestPermissionsResult.
+					if (ActivityCompat.checkSelfPermission(this,
+							PERMISSIONS_STORAGE[1]) == PackageManager.PERMISSION_GRANTED
+							|| new File(path).canRead()) {
+						new JsonToDB().execute(path);
+					} else {
+						importPath = path;
+					}
 
 				} else {
 					FTHelper.toastMessage(ListActivity.this,
@@ -1032,6 +1042,16 @@ public class ListActivity extends AppCompatActivity implements
 				}
 			}
 			break;
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// The import runs whatever the answer; without the permission it ends in the failure toast.
+		if (requestCode == REQUEST_EXTERNAL_STORAGE && importPath != null) {
+			new JsonToDB().execute(importPath);
+			importPath = null;
 		}
 	}
 	

@@ -148,8 +148,9 @@ public class MainActivity extends AppCompatActivity {
 				editor.putString("YOU_LIST_NAME", lFtListName);
 
 				// commit writes synchronously, so the load started below already reads the new
-				// values.
+				// values. The extras are used once, so a later resume keeps a person chosen since.
 				editor.commit();
+				intent.removeExtra("YOU_FULL_NAME");
 				((MyBoldTextView) getSupportActionBar().getCustomView().findViewById(R.id.title)).setText(lFtListName);
 			}
 		}
@@ -224,9 +225,7 @@ public class MainActivity extends AppCompatActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 
-		// This load runs together with the one in onResume, so a first start runs NamesFromDBAsync
-		// twice.
-		new NamesFromDBAsync().execute();
+		// The load runs from onResume, which follows on every start and return.
 	}
 
 	private void showResult(String data) {
@@ -1113,7 +1112,7 @@ public class MainActivity extends AppCompatActivity {
 				// a view at (100, 400) that is 80 by 60, this gives (140, 370).
 				int x1 = location[0] + (view.getWidth() / 2);
 				int y1 = location[1] - (view.getHeight() / 2);
-				mainImageButton.getLocationOnScreen(location);
+				mainImageButton.getLocationInWindow(location);
 				int x2 = location[0] + (mainImageButton.getWidth() / 2);
 				// The line starts at the top centre of the main button.
 				int y2 = location[1];

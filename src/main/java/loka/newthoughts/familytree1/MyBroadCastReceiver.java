@@ -17,8 +17,10 @@ public class MyBroadCastReceiver extends BroadcastReceiver{
 		//Creating The DB Helper Instance
 		dbHelper = new FTDBHelper(context);
 		database = dbHelper.getWritableDatabase();
-		// Each broadcast opens a writable database and runs the date-of-birth notification check.
+		// Each broadcast opens a writable database, runs the date-of-birth notification check and
+		// closes it.
 		DBUtilities.notifyDOBs(database,context);
+		dbHelper.close();
 
 
     }

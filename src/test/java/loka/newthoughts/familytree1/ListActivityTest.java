@@ -319,6 +319,22 @@ public class ListActivityTest {
 	}
 
 	@Test
+	public void deleteAfterCancelledDeleteAllTakesOnlyTheCheckedTree() {
+		addTree("Smith");
+		addTree("Jones");
+		ListActivity a = start();
+		check(a, "Smith", "Smith");
+		nav(a, R.id.nav_delete_all_familytrees_id);
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		check(a, "Jones");
+		menu(a, R.id.action_discard);
+		yes(a.getString(R.string.action_eraze_str));
+		assertNull(row(a, "Jones"));
+		assertTrue(row(a, "Smith") != null);
+	}
+
+	@Test
 	public void mergeLinksAChildToTheSpouseFromTheOtherTree() {
 		String smith = addTree("Smith");
 		PersonTable pt = new PersonTable(db);

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowCanvas;
@@ -329,6 +330,38 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.my_spouse_name), text(R.id.spouseImageButtonId));
 		assertEquals(Arrays.asList("Sam - " + age("05/06/1980")), names(R.id.innersiblinglinear));
 		assertEquals(new ArrayList<String>(), names(R.id.bottomlinear));
+	}
+
+	@Test
+	public void firstStartLoadsOnceAndAReturnReloads() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		open();
+		assertEquals(1, background.runAll());
+		controller.pause().resume();
+		assertEquals(1, background.runAll());
+	}
+
+	@Test
+	public void personDraggedOntoCentreStaysAfterAReturn() {
+		saveFamily();
+		// opened as a reminder's notification opens it
+		Intent note = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("YOU_FULL_NAME", "Sam Smith").putExtra("YOU_DOB", "05/06/1980")
+				.putExtra("FAMILY_UNIQUEID", "u1").putExtra("YOU_LIST_NAME", "Smiths");
+		controller = Robolectric.buildActivity(MainActivity.class, new Intent(note)).setup();
+		idle();
+		activity = controller.get();
+		activity.findViewById(R.id.mainImageButtonId).dispatchDragEvent(DragEventBuilder.newBuilder()
+				.setAction(DragEvent.ACTION_DROP).setLocalState(persons(R.id.innersiblinglinear).get(0).getChildAt(0)).build());
+		assertEquals("Kate - " + age("04/04/1984"), text(R.id.mainImageViewId));
+		controller.pause().stop().restart().start().resume();
+		idle();
+		assertEquals("Kate - " + age("04/04/1984"), text(R.id.mainImageViewId));
+		// a later notification still opens its person; it arrives while the screen is paused
+		controller.pause().newIntent(note).resume();
+		idle();
+		assertEquals("Sam - " + age("05/06/1980"), text(R.id.mainImageViewId));
 	}
 
 	@Test
