@@ -86,8 +86,6 @@ public class ListActivity extends AppCompatActivity implements
 			Manifest.permission.READ_EXTERNAL_STORAGE,
 			Manifest.permission.WRITE_EXTERNAL_STORAGE };
 	private static final int FILE_SELECT_CODE = 999;
-	// A picked file whose import waits for the storage permission.
-	private String importPath;
 	private long lastPress;
 
 	private FloatingActionButton fab;
@@ -345,7 +343,12 @@ public class ListActivity extends AppCompatActivity implements
 
 					sendIntent.setData(Uri.parse("sms:" + formattedStr));
 
-					startActivity(sendIntent);
+					// As for e-mail, a device with no messaging app gets a toast.
+					if (getPackageManager().queryIntentActivities(sendIntent, 65536).size() > 0) {
+						startActivity(sendIntent);
+					} else {
+						FTHelper.toastMessage(ListActivity.this, getString(R.string.validation_phone_app));
+					}
 				} else {
 					// no phone ids available
 					FTHelper.toastMessage(
@@ -1026,15 +1029,7 @@ public class ListActivity extends AppCompatActivity implements
 				// import failure toast.
 				if (path != null) {
 					verifyStoragePermissions(ListActivity.this);
-					// A file that cannot be read before the permission is granted waits for the
-					// user's answer in onRequestPermissionsResult.
-					if (ActivityCompat.checkSelfPermission(this,
-							PERMISSIONS_STORAGE[1]) == PackageManager.PERMISSION_GRANTED
-							|| new File(path).canRead()) {
-						new JsonToDB().execute(path);
-					} else {
-						importPath = path;
-					}
+					new JsonToDB().execute(path);
 
 				} else {
 					FTHelper.toastMessage(ListActivity.this,
@@ -1042,16 +1037,6 @@ public class ListActivity extends AppCompatActivity implements
 				}
 			}
 			break;
-		}
-	}
-
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// The import runs whatever the answer; without the permission it ends in the failure toast.
-		if (requestCode == REQUEST_EXTERNAL_STORAGE && importPath != null) {
-			new JsonToDB().execute(importPath);
-			importPath = null;
 		}
 	}
 	

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -62,6 +64,15 @@ public class ListActivityTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
 		db = new FTDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+	}
+
+	private static void smsApp() {
+		ComponentName cn = new ComponentName("sms.app", "Messages");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("sms");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cn);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cn, filter);
 	}
 
 	@Test
@@ -222,6 +233,10 @@ public class ListActivityTest {
 
 		check(a, "Smith", "Jones");
 		menu(a, R.id.action_sms);
+		assertEquals(quoted(a, R.string.validation_phone_app), toast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		smsApp();
+		menu(a, R.id.action_sms);
 		Intent sms = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("sms:111, 222", sms.getDataString());
@@ -368,6 +383,7 @@ public class ListActivityTest {
 				null, null, null, null, null, null, null, smith);
 		ListActivity a = start();
 		check(a, "Smith");
+		smsApp();
 		menu(a, R.id.action_sms);
 		assertEquals("sms:111, 333", shadowOf(a).getNextStartedActivity().getDataString());
 	}
