@@ -342,6 +342,13 @@ public class DBUtilities {
 		List<Person> list = pt.getAllPersons();
 		Calendar calender = Calendar.getInstance();
 		List<FTListName> trees = new FamilyTreeListTable(sqLiteDatabase).getAllNames();
+		// Each notification sound's player is released once it has played.
+		MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		};
 		for(int i=0;i<list.size();i++){
 			Person person = list.get(i);
 			String dob = person.getDob();
@@ -373,12 +380,7 @@ public class DBUtilities {
 					// giving one notification per person. The death-day notification uses the same
 					// i, so on a shared date it replaces the birthday one.
 					sendBasic(context, person.getPersonName(), person.getDob(), person.getUniqueId(), ftListName, i, message);
-					mpStart.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-						@Override
-						public void onCompletion(MediaPlayer mp) {
-							mp.release();
-						}
-					});
+					mpStart.setOnCompletionListener(releaseWhenDone);
 					mpStart.start();
 				}
 				
@@ -392,12 +394,7 @@ public class DBUtilities {
 					    MediaPlayer mpStart = MediaPlayer.create(context,R.raw.blop);
 						String message = context.getString(R.string.notification_deathday, person.getPersonName());
 						sendBasic(context, person.getPersonName(), person.getDob(), person.getUniqueId(), ftListName, i, message);
-						mpStart.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-							@Override
-							public void onCompletion(MediaPlayer mp) {
-								mp.release();
-							}
-						});
+						mpStart.setOnCompletionListener(releaseWhenDone);
 						mpStart.start();
 					}					
 				}
