@@ -185,7 +185,7 @@ public class ChildActivity extends AppCompatActivity{
 			if(spouse!=null && !spouse.isEmpty() && spouse.contains(":")){
 				menu.findItem(R.id.action_discard).setVisible(false);
 			}
-			ArrayList<String> children = pt.getChidren(childName, childDateOfBirth, youUniqueId);
+			ArrayList<String> children = pt.getChildren(childName, childDateOfBirth, youUniqueId);
 			if(children!=null && children.size()>0){
 				menu.findItem(R.id.action_discard).setVisible(false);
 			}
@@ -378,7 +378,7 @@ public class ChildActivity extends AppCompatActivity{
 			}
 
 			//update children
-			ArrayList<String> childList = pt.getChidren(youFullName, youDOB, youUniqueId);
+			ArrayList<String> childList = pt.getChildren(youFullName, youDOB, youUniqueId);
 			// The child is added only when absent, so saving an existing child again does not
 			// duplicate it in the list.
 			if(!childList.contains(childName + ":" + childDateOfBirth)){

@@ -190,7 +190,7 @@ public class FatherActivity extends AppCompatActivity {
 
             String father = pt.getFather(fatherName, fatherDateOfBirth, youUniqueId);
             String mother = pt.getMother(fatherName, fatherDateOfBirth, youUniqueId);
-            ArrayList<String> children = pt.getChidren(fatherName, fatherDateOfBirth, youUniqueId);
+            ArrayList<String> children = pt.getChildren(fatherName, fatherDateOfBirth, youUniqueId);
 
             if ((father == null || father.isEmpty()) && (mother == null || mother.isEmpty()) && children.size() == 1) {
 
@@ -383,11 +383,11 @@ public class FatherActivity extends AppCompatActivity {
             }
 
             // Add "you" to the father's children and to those of his spouse
-            ArrayList<String> childList = pt.getChidren(this.fatherName, this.fatherDateOfBirth, youUniqueId);
+            ArrayList<String> childList = pt.getChildren(this.fatherName, this.fatherDateOfBirth, youUniqueId);
             // With no father stored yet, the children of a person already stored under the
             // entered key are kept.
             if (childList == null) {
-                childList = pt.getChidren(fatherName, fatherDateOfBirth, youUniqueId);
+                childList = pt.getChildren(fatherName, fatherDateOfBirth, youUniqueId);
             }
             // Children entries use the same "name:dob" form as other person references. The check
             // prevents duplicates on repeated saves, and the spouse's list is only rewritten when an

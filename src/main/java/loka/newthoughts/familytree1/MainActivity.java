@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity {
 			mapChildPhoto.clear();
 		}
 
-		allChildList = pt.getChidren(youFullName, youDOB, youUniqueId);
+		allChildList = pt.getChildren(youFullName, youDOB, youUniqueId);
 		String[] childKey;
 		for (int i = 0; i < allChildList.size(); i++) {
 			String child = allChildList.get(i);
@@ -505,7 +505,7 @@ public class MainActivity extends AppCompatActivity {
 		String[] siblingKey;
 		if (father != null && !father.isEmpty() && father.contains(":")) {
 			fatherKey = father.split(":");
-			allSiblingList = pt.getChidren(fatherKey[0], fatherKey[1], youUniqueId);
+			allSiblingList = pt.getChildren(fatherKey[0], fatherKey[1], youUniqueId);
 			// The key must be built exactly as stored, name + ":" + DOB, or the current person
 			// stays in the sibling list. remove drops only the first match.
 			if(allSiblingList.contains(youFullName + ":" + youDOB)) {
@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		} else if (mother != null && !mother.isEmpty() && mother.contains(":")) {
 			motherKey = mother.split(":");
-			allSiblingList = pt.getChidren(motherKey[0], motherKey[1], youUniqueId);
+			allSiblingList = pt.getChildren(motherKey[0], motherKey[1], youUniqueId);
 			if(allSiblingList.contains(youFullName + ":" + youDOB)) {
 				allSiblingList.remove(youFullName + ":" + youDOB);
 			}

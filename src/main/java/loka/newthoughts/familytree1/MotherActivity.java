@@ -160,7 +160,7 @@ public class MotherActivity extends AppCompatActivity {
 		
 		String father = pt.getFather(motherName, motherDateOfBirth, youUniqueId);
 		String mother = pt.getMother(motherName, motherDateOfBirth, youUniqueId);
-		ArrayList<String> children = pt.getChidren(motherName, motherDateOfBirth, youUniqueId);
+		ArrayList<String> children = pt.getChildren(motherName, motherDateOfBirth, youUniqueId);
 		
 		// Discard is offered only when the mother has no father or mother of her own and exactly
 		// one child.
@@ -355,11 +355,11 @@ public class MotherActivity extends AppCompatActivity {
 						+ motherDateOfBirth, youUniqueId);
 			}
 			//Children Part
-			ArrayList<String> childList = pt.getChidren(this.motherName, this.motherDateOfBirth, youUniqueId);
+			ArrayList<String> childList = pt.getChildren(this.motherName, this.motherDateOfBirth, youUniqueId);
 			// With no mother stored yet, the children of a person already stored under the
 			// entered key are kept.
 			if(childList == null) {
-				childList = pt.getChidren(motherName, motherDateOfBirth, youUniqueId);
+				childList = pt.getChildren(motherName, motherDateOfBirth, youUniqueId);
 			}
 			// You are added only once. The same list is copied to the mother's spouse, so both parents
 			// hold identical children.

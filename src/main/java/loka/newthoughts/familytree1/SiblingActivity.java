@@ -200,7 +200,7 @@ public class SiblingActivity extends AppCompatActivity  {
 			if(spouse != null && !spouse.isEmpty() && spouse.contains(":")) {
 				menu.findItem(R.id.action_discard).setVisible(false);
 			}
-			ArrayList<String> children = this.pt.getChidren(siblingName, 
+			ArrayList<String> children = this.pt.getChildren(siblingName, 
 					siblingDateOfBirth, youUniqueId);
 			if(children != null && children.size() > 0) {
 				menu.findItem(R.id.action_discard).setVisible(false);
@@ -420,7 +420,7 @@ public class SiblingActivity extends AppCompatActivity  {
 			  if(father != null && !father.isEmpty() && father.contains(":")) {
 				  String[] fatherKey = father.split(":");
 				  ArrayList<String> siblingList =
-						  pt.getChidren(fatherKey[0], fatherKey[1], youUniqueId);
+						  pt.getChildren(fatherKey[0], fatherKey[1], youUniqueId);
 				  // The new key is appended only when the father already has a non-empty children list
 				  // that lacks it, so saving twice adds no duplicate; a null or empty list is left
 				  // unchanged.

@@ -207,7 +207,7 @@ public class SpouseActivity extends AppCompatActivity {
                     menu.findItem(R.id.action_discard).setVisible(false);
                 }
 
-                ArrayList<String> children = pt.getChidren(spouseKey[0], spouseKey[1], youUniqueId);
+                ArrayList<String> children = pt.getChildren(spouseKey[0], spouseKey[1], youUniqueId);
                 if(children != null && children.size() > 0)
                 {
                     menu.findItem(R.id.action_discard).setVisible(false);
@@ -441,7 +441,7 @@ public class SpouseActivity extends AppCompatActivity {
                                 Person spouse = pt.getPerson(this.spouseName, this.spouseDateOfBirth, youUniqueId);
                                     if(spouse != null) {
                                         //Update children of spouse
-                                        ArrayList<String> childList = pt.getChidren(spouse.getPersonName(), spouse.getDob(), youUniqueId);
+                                        ArrayList<String> childList = pt.getChildren(spouse.getPersonName(), spouse.getDob(), youUniqueId);
                                         if (childList != null && childList.size() > 0) {
                                             // Children are stored on the spouse under the new key.
                                             // With the old key "A:d1" and a new key "B:d2", the

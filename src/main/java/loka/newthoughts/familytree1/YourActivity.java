@@ -303,7 +303,7 @@ public class YourActivity extends AppCompatActivity{
                 }
             }
             PersonTable pt = new PersonTable(database);
-            ArrayList<String> children = pt.getChidren(personName, personDOB, youUniqueId);
+            ArrayList<String> children = pt.getChildren(personName, personDOB, youUniqueId);
             for(int i=0;i<children.size();i++)
             {
                 String child = children.get(i);

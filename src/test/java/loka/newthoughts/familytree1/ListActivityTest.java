@@ -368,7 +368,7 @@ public class ListActivityTest {
 		for (String uid : new String[] { smith, jones }) {
 			assertEquals("Bob:03/04/1968 Ann:01/02/1970", pt.getFather("Cid", "05/06/1995", uid) + " "
 					+ pt.getMother("Cid", "05/06/1995", uid));
-			assertEquals("[Cid:05/06/1995]", pt.getChidren("Bob", "03/04/1968", uid).toString());
+			assertEquals("[Cid:05/06/1995]", pt.getChildren("Bob", "03/04/1968", uid).toString());
 			assertEquals("Bob:03/04/1968 111", pt.getSpouse("Ann", "01/02/1970", uid) + " "
 					+ pt.getPhone1("Ann", "01/02/1970", uid));
 		}

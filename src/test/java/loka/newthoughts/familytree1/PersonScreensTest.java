@@ -143,7 +143,7 @@ public class PersonScreensTest {
 	}
 
 	private List<String> children(String k) {
-		return pt.getChidren(key(k)[0], key(k)[1], ID);
+		return pt.getChildren(key(k)[0], key(k)[1], ID);
 	}
 
 	private static List<String> sorted(List<String> list) {

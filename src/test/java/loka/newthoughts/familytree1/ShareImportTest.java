@@ -210,7 +210,7 @@ public class ShareImportTest {
 		assertEquals("Adam:1/1/1950", pt.getFather("John", "5/3/1980", uid));
 		assertEquals("Eve:2/2/1952", pt.getMother("John", "5/3/1980", uid));
 		assertEquals("Eve:2/2/1952", pt.getSpouse("Adam", "1/1/1950", uid));
-		assertEquals("[John:5/3/1980]", pt.getChidren("Eve", "2/2/1952", uid).toString());
+		assertEquals("[John:5/3/1980]", pt.getChildren("Eve", "2/2/1952", uid).toString());
 		assertEquals("9/9/2009", pt.getDod("Eve", "2/2/1952", uid));
 		assertArrayEquals(photo, pt.getPhoto("John", "5/3/1980", uid));
 

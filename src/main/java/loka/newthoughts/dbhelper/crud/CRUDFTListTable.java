@@ -45,13 +45,13 @@ public class CRUDFTListTable {
 				cv.put(FamilyTreeListTable.COLUMN_UNIQUE_ID, uniqueId);
 				// ftName is the primary key, so SQLiteDatabase.insert returns -1 rather than
 				// adding a second row for the same name.
-				database.insert(FamilyTreeListTable.TABLE_TODO, null, cv);
+				database.insert(FamilyTreeListTable.TABLE_NAME, null, cv);
 			} else {
 				ContentValues cv1 = new ContentValues();
 				cv1.put(FamilyTreeListTable.COLUMN_NAME, personName);
 				cv1.put(FamilyTreeListTable.COLUMN_DOB, personDob);
 				cv1.put(FamilyTreeListTable.COLUMN_UNIQUE_ID, uniqueId);
-				database.update(FamilyTreeListTable.TABLE_TODO, cv1, FamilyTreeListTable.COLUMN_FT_NAME + " =?",
+				database.update(FamilyTreeListTable.TABLE_NAME, cv1, FamilyTreeListTable.COLUMN_FT_NAME + " =?",
 						new String[] { ftName });
 
 			}
@@ -74,7 +74,7 @@ public class CRUDFTListTable {
 			if(ftListName.getFtName() != null){
 				ContentValues cv = new ContentValues();
 				cv.put(FamilyTreeListTable.COLUMN_COUNT, count);
-				database.update(FamilyTreeListTable.TABLE_TODO, cv, FamilyTreeListTable.COLUMN_FT_NAME+ " = ?", new String[]{eftName});
+				database.update(FamilyTreeListTable.TABLE_NAME, cv, FamilyTreeListTable.COLUMN_FT_NAME+ " = ?", new String[]{eftName});
 			}
 		}
 	}
@@ -85,7 +85,7 @@ public class CRUDFTListTable {
 	 */
 	public FTListName getFTListName(String ftName){
 		ftName= FTHelper.escapeStr(ftName);
-		Cursor cursor = database.query(FamilyTreeListTable.TABLE_TODO,
+		Cursor cursor = database.query(FamilyTreeListTable.TABLE_NAME,
 				new String[]{FamilyTreeListTable.COLUMN_FT_NAME,FamilyTreeListTable.COLUMN_NAME,FamilyTreeListTable.COLUMN_DOB,FamilyTreeListTable.COLUMN_UNIQUE_ID},FamilyTreeListTable.COLUMN_FT_NAME+ " =?",
 				new String[]{ftName}, null, null, null);
 		FTListName ftListName = null;
@@ -110,7 +110,7 @@ public class CRUDFTListTable {
 	 */
 	public void deleteFT(String ftName) {
 		ftName = FTHelper.escapeStr(ftName);
-		database.delete(FamilyTreeListTable.TABLE_TODO, FamilyTreeListTable.COLUMN_FT_NAME
+		database.delete(FamilyTreeListTable.TABLE_NAME, FamilyTreeListTable.COLUMN_FT_NAME
 				+ "=?", new String[] { ftName });
 	}
 
@@ -121,7 +121,7 @@ public class CRUDFTListTable {
 	public ArrayList<FTListName> getAllNames(String[] allColumns) {
 		// The result is an empty list, never null, when the table has no rows.
 		ArrayList<FTListName> listOfNames = new ArrayList<FTListName>();
-		Cursor cursor = database.query(FamilyTreeListTable.TABLE_TODO,
+		Cursor cursor = database.query(FamilyTreeListTable.TABLE_NAME,
 				allColumns, null, null, null, null, null);
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {

@@ -15,7 +15,7 @@ import loka.newthoughts.dbhelper.crud.CRUDFTListTable;
 public class FamilyTreeListTable {
 
 	// Database table
-	  public static final String TABLE_TODO = "ftlist";
+	  public static final String TABLE_NAME = "ftlist";
 	  /**
 	   * This column is the primary key, so each tree name has at most one row.
 	   */
@@ -32,7 +32,7 @@ public class FamilyTreeListTable {
 			  FamilyTreeListTable.COLUMN_NAME,FamilyTreeListTable.COLUMN_DOB,FamilyTreeListTable.COLUMN_COUNT,FamilyTreeListTable.COLUMN_UNIQUE_ID};
 
 	  // Database creation sql statement
-	  private static final String DATABASE_CREATE = "create table "+ TABLE_TODO
+	  private static final String DATABASE_CREATE = "create table "+ TABLE_NAME
 	      + "("+COLUMN_FT_NAME+" text primary key ,"+COLUMN_NAME+" text ,"+COLUMN_DOB+" text ,"+COLUMN_COUNT+" integer ,"+COLUMN_UNIQUE_ID+" text " +
 	      ",  FOREIGN KEY("+COLUMN_NAME +","+ COLUMN_DOB+","+COLUMN_UNIQUE_ID+") REFERENCES person(personName,dateOfBirth,uniqueId)"+")" ;
 	  
@@ -57,7 +57,7 @@ public class FamilyTreeListTable {
 	        + ", which will destroy all old data");
 	    // Any version change drops the table and recreates it empty, so every stored tree row is
 	    // lost.
-	    database.execSQL("DROP TABLE IF EXISTS " + TABLE_TODO);
+	    database.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
 	    onCreate(database);
 	  }
 	  

@@ -17,7 +17,7 @@ import loka.newthoughts.dbhelper.crud.CRUDPerson;
 public class PersonTable {
 
 	// Database table
-	public static final String TABLE_TODO = "person";
+	public static final String TABLE_NAME = "person";
 	/**
 	 * A person row is identified by the composite key (personName, dateOfBirth, uniqueId). The
 	 * single-person lookups below take all three parts.
@@ -56,7 +56,7 @@ public class PersonTable {
 			PersonTable.COLUMN_CHILDREN, PersonTable.COLUMN_UNIQUEID };
 
 	// Database creation sql statement
-	private static final String DATABASE_CREATE = "create table " + TABLE_TODO
+	private static final String DATABASE_CREATE = "create table " + TABLE_NAME
 			+ "(" + COLUMN_NAME + " text, " + COLUMN_DOB + " text , "
 			+ COLUMN_SHORT_NAME + " text , " + COLUMN_SEX + " text , "
 			+ COLUMN_DOD + " text , " + COLUMN_PHOTO + " blob , " + COLUMN_EMAIL
@@ -89,7 +89,7 @@ public class PersonTable {
 				"Upgrading database from version " + oldVersion + " to "
 						+ newVersion + ", which will destroy all old data");
 		// Any version change drops and recreates the table, so all people are lost.
-		database.execSQL("DROP TABLE IF EXISTS " + TABLE_TODO);
+		database.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
 		onCreate(database);
 	}
 
@@ -234,7 +234,7 @@ public class PersonTable {
 	/**
 	 * Returns null, not an empty list, when any key part is missing.
 	 */
-	public ArrayList<String> getChidren(String name, String dob, String uniqueId) {
+	public ArrayList<String> getChildren(String name, String dob, String uniqueId) {
 		
 		if(name != null && dob!= null && uniqueId != null){
 			return crudPerson.getChildren(name, dob, uniqueId);

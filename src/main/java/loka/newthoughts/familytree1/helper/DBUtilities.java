@@ -491,7 +491,7 @@ public class DBUtilities {
 			ftTable.updateFT(ftName, newPerson, newPersonDOB, youUniqueId);
 
 		//fix children of updated person
-		ArrayList<String> allChildren = pt.getChidren(existingPerson, existingPersonDOB, youUniqueId);
+		ArrayList<String> allChildren = pt.getChildren(existingPerson, existingPersonDOB, youUniqueId);
 		if(allChildren!=null && allChildren.size()>0){
 			pt.updateChildren(newPerson, newPersonDOB, FTHelper.createChildrenForDB(allChildren), youUniqueId);					
 			//fix this as father or mother as the case may be 
@@ -527,7 +527,7 @@ public class DBUtilities {
 		String father = pt.getFather(existingPerson, existingPersonDOB, youUniqueId);					
 		if(father!=null && !father.isEmpty() && father.contains(FamilyTreeConsts.PK_SEPARATOR)){
 			String[] fatherArr = father.split(FamilyTreeConsts.PK_SEPARATOR);
-			ArrayList<String> childrenOfFather = pt.getChidren(fatherArr[0], fatherArr[1], youUniqueId);			
+			ArrayList<String> childrenOfFather = pt.getChildren(fatherArr[0], fatherArr[1], youUniqueId);			
 			pt.updateFather(newPerson, newPersonDOB, father, youUniqueId);
 			if(childrenOfFather!=null && childrenOfFather.size()>0){
 				for (String child : childrenOfFather) {
@@ -551,7 +551,7 @@ public class DBUtilities {
 		String mother = pt.getMother(existingPerson, existingPersonDOB, youUniqueId);					
 		if(mother!=null && !mother.isEmpty() && mother.contains(FamilyTreeConsts.PK_SEPARATOR)){
 			String[] motherArr = mother.split(FamilyTreeConsts.PK_SEPARATOR);
-			ArrayList<String> childrenOfMother = pt.getChidren(motherArr[0], motherArr[1], youUniqueId);
+			ArrayList<String> childrenOfMother = pt.getChildren(motherArr[0], motherArr[1], youUniqueId);
 			pt.updateMother(newPerson, newPersonDOB, mother, youUniqueId);
 			if(childrenOfMother!=null && childrenOfMother.size()>0){
 				for (String child : childrenOfMother) {

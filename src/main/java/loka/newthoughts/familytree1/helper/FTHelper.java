@@ -1135,10 +1135,10 @@ public class FTHelper {
 							familyListB.get(0).getUniqueId());
 				}
 				// To update the children details of the matched person
-				lChildList = pt.getChidren(matchFound.getPersonName(),
+				lChildList = pt.getChildren(matchFound.getPersonName(),
 						matchFound.getDob(), familyListA.get(0).getUniqueId());
 				if (lChildList == null || lChildList.size() == 0)
-					lChildList = pt.getChidren(matchFound.getPersonName(),
+					lChildList = pt.getChildren(matchFound.getPersonName(),
 							matchFound.getDob(), familyListB.get(0)
 									.getUniqueId());
 				pt.updatePersonDetails(matchFound.getPersonName(),
