@@ -48,6 +48,7 @@ import loka.newthoughts.familytree1.fragments.MyPagerAdapter;
 import loka.newthoughts.familytree1.helper.ContactsHelper;
 import loka.newthoughts.familytree1.helper.DBUtilities;
 import loka.newthoughts.familytree1.helper.FTHelper;
+import loka.newthoughts.familytree1.helper.FamilyTreeConsts;
 import loka.newthoughts.familytree1.helper.FragmentsHelper;
 
 /**
@@ -138,9 +139,9 @@ public class ChildActivity extends AppCompatActivity{
 		fy2 = (FragmentYou2)adapter.getItem(1);
 		fy3 = (FragmentYou3)adapter.getItem(2);
 
-        // 100005 identifies this screen to the first page, and the date pickers below are given
+        // ACTIVITY_CHILD identifies this screen to the first page, and the date pickers below are given
         // the same number.
-        fy1.setFromActivity(100005);
+        fy1.setFromActivity(FragmentsHelper.ACTIVITY_CHILD);
 	}
 
 	@Override
@@ -209,14 +210,14 @@ public class ChildActivity extends AppCompatActivity{
 		boolean flag = true;
         switch (item.getItemId()) {
 			case R.id.action_contacts:
-				// Request code 15 serves both the permission request and the contact picker.
+				// Request code PICK_CONTACT serves both the permission request and the contact picker.
 				// Without the permission, the picker is opened from onRequestPermissionsResult
 				// once it is granted.
 				if (ActivityCompat.checkSelfPermission(ChildActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-					ActivityCompat.requestPermissions(ChildActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 15);
+					ActivityCompat.requestPermissions(ChildActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, FamilyTreeConsts.PICK_CONTACT);
 				}else {
 					Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-					startActivityForResult(intent, 15);
+					startActivityForResult(intent, FamilyTreeConsts.PICK_CONTACT);
 				}
 				break;
 			case R.id.action_mic:
@@ -259,12 +260,12 @@ public class ChildActivity extends AppCompatActivity{
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			case 15:
+			case FamilyTreeConsts.PICK_CONTACT:
 				// One permission was requested, so exactly one result is expected. An empty array,
 				// as from a cancelled request, counts as denied.
 				if(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 					Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-					startActivityForResult(intent, 15);
+					startActivityForResult(intent, FamilyTreeConsts.PICK_CONTACT);
 				}else{
 					Toast.makeText(ChildActivity.this, "Permission denied", Toast.LENGTH_LONG).show();
 				}
@@ -276,13 +277,13 @@ public class ChildActivity extends AppCompatActivity{
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 				RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-		// Results come back in onActivityResult under request code 7777.
+		// Results come back in onActivityResult under request code REQ_CODE_SPEECH_INPUT.
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, LocaleListCompat.create(Locale.getDefault()).toLanguageTags());
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
 				getString(R.string.speech_prompt));
 		// startActivityForResult throws when no installed app handles speech recognition.
 		try {
-			startActivityForResult(intent, 7777);
+			startActivityForResult(intent, FamilyTreeConsts.REQ_CODE_SPEECH_INPUT);
 		} catch (ActivityNotFoundException a) {
 			FTHelper.toastMessage(getApplicationContext(), getString(R.string.speech_not_supported));
 		}
@@ -423,7 +424,7 @@ public class ChildActivity extends AppCompatActivity{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 15:
+			case FamilyTreeConsts.PICK_CONTACT:
 				if (resultCode == RESULT_OK) {
 					Uri uriContact = data.getData();
 
@@ -441,7 +442,7 @@ public class ChildActivity extends AppCompatActivity{
 					ContactsHelper.retrieveEmail(this, adapter, uriContact);
 				}
 				break;
-			case 7777:
+			case FamilyTreeConsts.REQ_CODE_SPEECH_INPUT:
 				if (resultCode == RESULT_OK && null != data) {
 					ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 					View view = getCurrentFocus();
@@ -472,7 +473,7 @@ public class ChildActivity extends AppCompatActivity{
 		Bundle bundle = new Bundle();
 
 		bundle.putString("dateOfBirth", fy1.getPersonDOB());
-        bundle.putInt("activity_number", 100005);
+        bundle.putInt("activity_number", FragmentsHelper.ACTIVITY_CHILD);
 
 		newFragment.setArguments(bundle);
 		newFragment.show(getFragmentManager(), "dobPicker");
@@ -488,7 +489,7 @@ public class ChildActivity extends AppCompatActivity{
 		Bundle bundle = new Bundle();
 
 		bundle.putString("dateOfDeath", fy1.getDateOfDeath());
-        bundle.putInt("activity_number", 100005);
+        bundle.putInt("activity_number", FragmentsHelper.ACTIVITY_CHILD);
 
 		newFragment.setArguments(bundle);
 		newFragment.show(getFragmentManager(), "dodPicker");

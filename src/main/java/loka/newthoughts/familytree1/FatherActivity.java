@@ -48,6 +48,7 @@ import loka.newthoughts.familytree1.fragments.MyPagerAdapter;
 import loka.newthoughts.familytree1.helper.ContactsHelper;
 import loka.newthoughts.familytree1.helper.DBUtilities;
 import loka.newthoughts.familytree1.helper.FTHelper;
+import loka.newthoughts.familytree1.helper.FamilyTreeConsts;
 import loka.newthoughts.familytree1.helper.FragmentsHelper;
 
 public class FatherActivity extends AppCompatActivity {
@@ -123,7 +124,7 @@ public class FatherActivity extends AppCompatActivity {
         fy2 = (FragmentYou2) adapter.getItem(1);
         fy3 = (FragmentYou3) adapter.getItem(2);
         // The same number is passed to both date pickers as "activity_number".
-        fy1.setFromActivity(100003);
+        fy1.setFromActivity(FragmentsHelper.ACTIVITY_FATHER);
         fy1.disableSexOptions();
         // Sex is fixed for this screen; the save writes "male" regardless of this field.
         fy1.setSex("Male");
@@ -210,14 +211,14 @@ public class FatherActivity extends AppCompatActivity {
                 // Check if we have READ_CONTACTS permission
                 int permissionCheck = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                    // Code 15 is shared by the permission request and the contact pick. The pick
+                    // Code PICK_CONTACT is shared by the permission request and the contact pick. The pick
                     // is launched either here or from onRequestPermissionsResult once access is
                     // granted.
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 15);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, FamilyTreeConsts.PICK_CONTACT);
                 } else {
                     // We already have permission, so handle as normal
                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                    startActivityForResult(intent, 15);
+                    startActivityForResult(intent, FamilyTreeConsts.PICK_CONTACT);
                 }
                 return true;
             case R.id.action_mic:
@@ -257,11 +258,11 @@ public class FatherActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 15: {
+            case FamilyTreeConsts.PICK_CONTACT: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                    startActivityForResult(intent, 15);
+                    startActivityForResult(intent, FamilyTreeConsts.PICK_CONTACT);
                 } else {
 
                     Toast.makeText(FatherActivity.this, "Permission denied", Toast.LENGTH_LONG).show();
@@ -282,7 +283,7 @@ public class FatherActivity extends AppCompatActivity {
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 getString(R.string.speech_prompt));
         try {
-            startActivityForResult(intent, 7777);
+            startActivityForResult(intent, FamilyTreeConsts.REQ_CODE_SPEECH_INPUT);
         } catch (ActivityNotFoundException a) {
             // Reached when no activity on the device handles speech recognition.
             FTHelper.toastMessage(getApplicationContext(), getString(R.string.speech_not_supported));
@@ -432,7 +433,7 @@ public class FatherActivity extends AppCompatActivity {
 
         switch (requestCode) {
 
-            case 15:
+            case FamilyTreeConsts.PICK_CONTACT:
                 if (resultCode == FragmentActivity.RESULT_OK) {
                     Uri uriContact = data.getData();
 
@@ -453,7 +454,7 @@ public class FatherActivity extends AppCompatActivity {
 
                 }
                 break;
-            case 7777: {
+            case FamilyTreeConsts.REQ_CODE_SPEECH_INPUT: {
                 if (resultCode == FragmentActivity.RESULT_OK && null != data) {
 
                     ArrayList<String> result = data
@@ -497,7 +498,7 @@ public class FatherActivity extends AppCompatActivity {
 
         Bundle bundle = new Bundle();
         bundle.putString("dateOfBirth", fy1.getPersonDOB());
-        bundle.putInt("activity_number", 100003);
+        bundle.putInt("activity_number", FragmentsHelper.ACTIVITY_FATHER);
         newFragment.setArguments(bundle);
         newFragment.show(getFragmentManager(), "dobPicker");
     }
@@ -515,7 +516,7 @@ public class FatherActivity extends AppCompatActivity {
         DialogFragment newFragment = new DatePickerDODFragment();
         Bundle bundle = new Bundle();
         bundle.putString("dateOfDeath", fy1.getDateOfDeath());
-        bundle.putInt("activity_number", 100003);
+        bundle.putInt("activity_number", FragmentsHelper.ACTIVITY_FATHER);
         newFragment.setArguments(bundle);
         newFragment.show(getFragmentManager(), "dodPicker");
     }

@@ -344,7 +344,7 @@ public class ListActivity extends AppCompatActivity implements
 					sendIntent.setData(Uri.parse("sms:" + formattedStr));
 
 					// As for e-mail, a device with no messaging app gets a toast.
-					if (getPackageManager().queryIntentActivities(sendIntent, 65536).size() > 0) {
+					if (getPackageManager().queryIntentActivities(sendIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
 						startActivity(sendIntent);
 					} else {
 						FTHelper.toastMessage(ListActivity.this, getString(R.string.validation_phone_app));
@@ -397,7 +397,7 @@ public class ListActivity extends AppCompatActivity implements
 													// else show a message
 					PackageManager packageManager = getPackageManager();
 					List<ResolveInfo> activities = packageManager
-							.queryIntentActivities(emailIntent, 65536);
+							.queryIntentActivities(emailIntent, PackageManager.MATCH_DEFAULT_ONLY);
 					// The intent is resolved before starting, so a device with no mail app gets a
 					// toast instead of an ActivityNotFoundException. Both branches return true.
 					isIntentSafe = (activities.size() > 0);

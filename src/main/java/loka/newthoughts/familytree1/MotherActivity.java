@@ -46,6 +46,7 @@ import loka.newthoughts.familytree1.fragments.MyPagerAdapter;
 import loka.newthoughts.familytree1.helper.ContactsHelper;
 import loka.newthoughts.familytree1.helper.DBUtilities;
 import loka.newthoughts.familytree1.helper.FTHelper;
+import loka.newthoughts.familytree1.helper.FamilyTreeConsts;
 import loka.newthoughts.familytree1.helper.FragmentsHelper;
 
 public class MotherActivity extends AppCompatActivity {
@@ -108,9 +109,9 @@ public class MotherActivity extends AppCompatActivity {
 		fy1 = (FragmentYou1) adapter.getItem(0);
 		fy2 = (FragmentYou2) adapter.getItem(1);
 		fy3 = (FragmentYou3) adapter.getItem(2);
-		// 100004 is also sent as "activity_number" to the date pickers below, so the same value
+		// ACTIVITY_MOTHER is also sent as "activity_number" to the date pickers below, so the same value
 		// has to stay in both places.
-		fy1.setFromActivity(100004);
+		fy1.setFromActivity(FragmentsHelper.ACTIVITY_MOTHER);
 		fy1.disableSexOptions();
 		fy1.setSex("Female");
 	}
@@ -180,18 +181,18 @@ public class MotherActivity extends AppCompatActivity {
 			int hasWriteContactsPermission = ActivityCompat.checkSelfPermission(
 					MotherActivity.this, Manifest.permission.READ_CONTACTS);
 			// Without permission, only the request is made. The picker is then opened from
-			// onRequestPermissionsResult under the same code, 15.
+			// onRequestPermissionsResult under the same code, PICK_CONTACT.
 			if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(MotherActivity.this,
 						new String[] { Manifest.permission.READ_CONTACTS },
-						15);
+						FamilyTreeConsts.PICK_CONTACT);
 				break;
 			} else {
 				Intent intent = new Intent(
 						Intent.ACTION_PICK,
 						ContactsContract.Contacts.CONTENT_URI);
 				startActivityForResult(intent,
-						15);
+						FamilyTreeConsts.PICK_CONTACT);
 			}
 			break;
 
@@ -236,16 +237,16 @@ public class MotherActivity extends AppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
-		// 15 matches the request made in onOptionsItemSelected. The picker opens only when the
+		// PICK_CONTACT matches the request made in onOptionsItemSelected. The picker opens only when the
 		// single requested permission was granted.
-		if (requestCode == 15) {
+		if (requestCode == FamilyTreeConsts.PICK_CONTACT) {
 			if (grantResults.length == 1
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Intent intent = new Intent(
 						Intent.ACTION_PICK,
 						ContactsContract.Contacts.CONTENT_URI);
 				startActivityForResult(intent,
-						15);
+						FamilyTreeConsts.PICK_CONTACT);
 			} else {
 				Toast.makeText(this, "Permission denied", Toast.LENGTH_LONG)
 						.show();
@@ -261,9 +262,9 @@ public class MotherActivity extends AppCompatActivity {
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
 				getString(R.string.speech_prompt));
 		try {
-			// 7777 is handled in onActivityResult. If no recognizer is installed, a toast is shown
+			// REQ_CODE_SPEECH_INPUT is handled in onActivityResult. If no recognizer is installed, a toast is shown
 			// instead.
-			startActivityForResult(intent, 7777);
+			startActivityForResult(intent, FamilyTreeConsts.REQ_CODE_SPEECH_INPUT);
 		} catch (ActivityNotFoundException e) {
 			FTHelper.toastMessage(getApplicationContext(),
 					getString(R.string.speech_not_supported));
@@ -392,7 +393,7 @@ public class MotherActivity extends AppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// Select Contact
-		case 15:
+		case FamilyTreeConsts.PICK_CONTACT:
 			if (resultCode == RESULT_OK) {
 				Uri uriContact = data.getData();
 				// A save on this screen may have stored or changed the mother's key.
@@ -416,7 +417,7 @@ public class MotherActivity extends AppCompatActivity {
 			}
 			break;
 		// Speech recognition
-		case 7777:
+		case FamilyTreeConsts.REQ_CODE_SPEECH_INPUT:
 			// The first recognition result is used. It replaces the current selection in the
 			// focused EditText.
 			if (resultCode == RESULT_OK && data != null) {
@@ -450,7 +451,7 @@ public class MotherActivity extends AppCompatActivity {
 		DialogFragment newFragment = new DatePickerDOBFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("dateOfBirth", fy1.getPersonDOB());
-		bundle.putInt("activity_number", 100004);
+		bundle.putInt("activity_number", FragmentsHelper.ACTIVITY_MOTHER);
 		newFragment.setArguments(bundle);
 		newFragment.show(getFragmentManager(), "dobPicker");
 	}
@@ -464,7 +465,7 @@ public class MotherActivity extends AppCompatActivity {
 		DialogFragment newFragment = new DatePickerDODFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("dateOfDeath", fy1.getDateOfDeath());
-		bundle.putInt("activity_number", 100004);
+		bundle.putInt("activity_number", FragmentsHelper.ACTIVITY_MOTHER);
 		newFragment.setArguments(bundle);
 		newFragment.show(getFragmentManager(), "dodPicker");
 	}

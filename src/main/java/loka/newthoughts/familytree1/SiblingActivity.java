@@ -49,6 +49,7 @@ import loka.newthoughts.familytree1.fragments.MyPagerAdapter;
 import loka.newthoughts.familytree1.helper.ContactsHelper;
 import loka.newthoughts.familytree1.helper.DBUtilities;
 import loka.newthoughts.familytree1.helper.FTHelper;
+import loka.newthoughts.familytree1.helper.FamilyTreeConsts;
 import loka.newthoughts.familytree1.helper.FragmentsHelper;
 
 /**
@@ -149,8 +150,8 @@ public class SiblingActivity extends AppCompatActivity  {
 	    fy2 = (FragmentYou2) adapter.getItem(1);
 	    fy3 = (FragmentYou3) adapter.getItem(2);
 
-		// 100006 is the number this activity also passes as "activity_number" to the date pickers.
-		fy1.setFromActivity(100006);
+		// ACTIVITY_SIBLING is the number this activity also passes as "activity_number" to the date pickers.
+		fy1.setFromActivity(FragmentsHelper.ACTIVITY_SIBLING);
 	    
 	}
 
@@ -228,18 +229,18 @@ public class SiblingActivity extends AppCompatActivity  {
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    switch (item.getItemId()) {
 	        case R.id.action_contacts:
-	        	// Request code 15 serves both the permission request and the contact picker; once
+	        	// Request code PICK_CONTACT serves both the permission request and the contact picker; once
 	        	// permission is granted, onRequestPermissionsResult opens the picker.
 	        	if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS)
 	        	        != PackageManager.PERMISSION_GRANTED) {
 	        	    // permission not granted, request it.
 	        		ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.READ_CONTACTS}, 
-	        				15);
+	        				FamilyTreeConsts.PICK_CONTACT);
 
 	        	}else {
 	        		Intent imagePickerIntent = new Intent(Intent.ACTION_PICK, 
 		    				ContactsContract.Contacts.CONTENT_URI);
-		    		startActivityForResult(imagePickerIntent,15);
+		    		startActivityForResult(imagePickerIntent,FamilyTreeConsts.PICK_CONTACT);
 		    	}
 	            break;
 	        case R.id.action_mic:
@@ -288,13 +289,13 @@ public class SiblingActivity extends AppCompatActivity  {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 	    switch (requestCode) {
-	    	case 15:
+	    	case FamilyTreeConsts.PICK_CONTACT:
 	    		// Only one permission is requested, so exactly one result is expected; an
 	    		// interrupted request returns an empty array and is treated as denied.
 	    		if(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 	    			Intent imagePickerIntent = new Intent(Intent.ACTION_PICK, 
 							ContactsContract.Contacts.CONTENT_URI);
-						startActivityForResult(imagePickerIntent,15);
+						startActivityForResult(imagePickerIntent,FamilyTreeConsts.PICK_CONTACT);
 	    		}else {
 	    			Toast.makeText(this, "Permission denied", Toast.LENGTH_LONG).show();
 	    		}
@@ -310,8 +311,8 @@ public class SiblingActivity extends AppCompatActivity  {
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, LocaleListCompat.create(Locale.getDefault()).toLanguageTags());
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT,getString(R.string.speech_prompt));
 		try {
-			// 7777 is the request code that onActivityResult matches for speech results.
-			startActivityForResult(intent, 7777);
+			// REQ_CODE_SPEECH_INPUT is the request code that onActivityResult matches for speech results.
+			startActivityForResult(intent, FamilyTreeConsts.REQ_CODE_SPEECH_INPUT);
 		} catch (ActivityNotFoundException e) {
 			FTHelper.toastMessage(getApplicationContext(),
 					getString(R.string.speech_not_supported));
@@ -478,7 +479,7 @@ public class SiblingActivity extends AppCompatActivity  {
 		Uri uriContact;
 		 // handle results from the contact picker and the speech input
 		switch (requestCode) {
-			case 15:
+			case FamilyTreeConsts.PICK_CONTACT:
 				Person person = null;
 				if(resultCode == RESULT_OK) {
 					// Get the URI of the selected contact
@@ -506,7 +507,7 @@ public class SiblingActivity extends AppCompatActivity  {
 					
 				}
 				break;
-			case 7777:
+			case FamilyTreeConsts.REQ_CODE_SPEECH_INPUT:
 				// receive the speech to text
 				if (resultCode == RESULT_OK && null != data) {
 					ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -540,7 +541,7 @@ public class SiblingActivity extends AppCompatActivity  {
 			DialogFragment newFragment = new DatePickerDOBFragment();
 			Bundle bundle = new Bundle();
 			bundle.putString("dateOfBirth", fy1.getPersonDOB());
-			bundle.putInt("activity_number", 100006);
+			bundle.putInt("activity_number", FragmentsHelper.ACTIVITY_SIBLING);
 			newFragment.setArguments(bundle); 
 		    newFragment.show(getFragmentManager(), "dobPicker");
 		}
@@ -558,7 +559,7 @@ public class SiblingActivity extends AppCompatActivity  {
 				DialogFragment newFragment = new DatePickerDODFragment();
 				Bundle bundle = new Bundle();
 				bundle.putString("dateOfDeath", fy1.getDateOfDeath());
-				bundle.putInt("activity_number", 100006);
+				bundle.putInt("activity_number", FragmentsHelper.ACTIVITY_SIBLING);
 				newFragment.setArguments(bundle); 
 			    newFragment.show(getFragmentManager(), "dodPicker");
 			}

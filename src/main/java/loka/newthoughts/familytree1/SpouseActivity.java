@@ -50,6 +50,7 @@ import loka.newthoughts.familytree1.fragments.MyPagerAdapter;
 import loka.newthoughts.familytree1.helper.ContactsHelper;
 import loka.newthoughts.familytree1.helper.DBUtilities;
 import loka.newthoughts.familytree1.helper.FTHelper;
+import loka.newthoughts.familytree1.helper.FamilyTreeConsts;
 import loka.newthoughts.familytree1.helper.FragmentsHelper;
 
 @SuppressWarnings("deprecation")
@@ -132,9 +133,9 @@ public class SpouseActivity extends AppCompatActivity {
                 fy1.setSex("Male");
             }
         }
-        // 100002 identifies this screen to the fragments and to the date pickers, which pass it on
+        // ACTIVITY_SPOUSE identifies this screen to the fragments and to the date pickers, which pass it on
         // as "activity_number".
-        fy1.setFromActivity(100002);
+        fy1.setFromActivity(FragmentsHelper.ACTIVITY_SPOUSE);
 
     }
 
@@ -243,7 +244,7 @@ public class SpouseActivity extends AppCompatActivity {
 
                 case R.id.action_contacts:
 
-                    // Request code 15 is shared by the permission request and the contact pick.
+                    // Request code PICK_CONTACT is shared by the permission request and the contact pick.
                     // The contact picker opens either right away or from
                     // onRequestPermissionsResult once access is granted.
                     int permissionCheck = ContextCompat.checkSelfPermission(this,
@@ -252,10 +253,10 @@ public class SpouseActivity extends AppCompatActivity {
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.READ_CONTACTS},
-                                15);
+                                FamilyTreeConsts.PICK_CONTACT);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                        startActivityForResult(intent, 15);
+                        startActivityForResult(intent, FamilyTreeConsts.PICK_CONTACT);
                     }
                     break;
                 case R.id.action_mic:
@@ -303,14 +304,14 @@ public class SpouseActivity extends AppCompatActivity {
         @Override
         public void onRequestPermissionsResult (int requestCode, String[] permissions,int[] grantResults){
 
-            if (requestCode == 15) {
+            if (requestCode == FamilyTreeConsts.PICK_CONTACT) {
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length == 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                    startActivityForResult(intent, 15);
+                    startActivityForResult(intent, FamilyTreeConsts.PICK_CONTACT);
                 } else {
                     Toast.makeText(this, "Permission denied", Toast.LENGTH_LONG).show();
                 }
@@ -327,9 +328,9 @@ public class SpouseActivity extends AppCompatActivity {
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, LocaleListCompat.create(Locale.getDefault()).toLanguageTags());
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt));
             try {
-                // 7777 routes the recognizer result to onActivityResult. The catch covers devices
+                // REQ_CODE_SPEECH_INPUT routes the recognizer result to onActivityResult. The catch covers devices
                 // with no speech recognizer installed.
-                startActivityForResult(intent, 7777);
+                startActivityForResult(intent, FamilyTreeConsts.REQ_CODE_SPEECH_INPUT);
             }
             catch (ActivityNotFoundException a) {
                 FTHelper.toastMessage(getApplicationContext(), getString(R.string.speech_not_supported));
@@ -516,7 +517,7 @@ public class SpouseActivity extends AppCompatActivity {
             super.onActivityResult(requestCode, resultCode, data);
 
             switch (requestCode) {
-                case 15:
+                case FamilyTreeConsts.PICK_CONTACT:
                     if (resultCode == RESULT_OK) {
                         Uri uriContact = data.getData();
                         // The contact's name fills the form only when no spouse record exists yet.
@@ -538,7 +539,7 @@ public class SpouseActivity extends AppCompatActivity {
 
                     }
                     break;
-                case 7777:
+                case FamilyTreeConsts.REQ_CODE_SPEECH_INPUT:
                     if (resultCode == RESULT_OK && null != data) {
 
                         ArrayList<String> result = data.getStringArrayListExtra(
@@ -575,7 +576,7 @@ public class SpouseActivity extends AppCompatActivity {
             DialogFragment newFragment = new DatePickerDOBFragment();
             Bundle bundle = new Bundle();
             bundle.putString("dateOfBirth", fy1.getPersonDOB());
-            bundle.putInt("activity_number", 100002);
+            bundle.putInt("activity_number", FragmentsHelper.ACTIVITY_SPOUSE);
             newFragment.setArguments(bundle);
             newFragment.show(getFragmentManager(), "dobPicker");
         }
@@ -590,7 +591,7 @@ public class SpouseActivity extends AppCompatActivity {
             DialogFragment newFragment = new DatePickerDODFragment();
             Bundle bundle = new Bundle();
             bundle.putString("dateOfDeath", fy1.getDateOfDeath());
-            bundle.putInt("activity_number", 100002); //Spouse Activity
+            bundle.putInt("activity_number", FragmentsHelper.ACTIVITY_SPOUSE); //Spouse Activity
             newFragment.setArguments(bundle);
             newFragment.show(getFragmentManager(), "dodPicker");
         }

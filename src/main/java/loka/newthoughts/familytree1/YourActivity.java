@@ -48,6 +48,7 @@ import loka.newthoughts.familytree1.fragments.MyPagerAdapter;
 import loka.newthoughts.familytree1.helper.ContactsHelper;
 import loka.newthoughts.familytree1.helper.DBUtilities;
 import loka.newthoughts.familytree1.helper.FTHelper;
+import loka.newthoughts.familytree1.helper.FamilyTreeConsts;
 import loka.newthoughts.familytree1.helper.FragmentsHelper;
 
 public class YourActivity extends AppCompatActivity{
@@ -107,9 +108,9 @@ public class YourActivity extends AppCompatActivity{
         fy2 = (FragmentYou2)adapter.getItem(1);
         fy3 = (FragmentYou3)adapter.getItem(2);
 
-        // The date pickers below send the same 100001 as "activity_number", so these values must
+        // The date pickers below send the same ACTIVITY_YOU as "activity_number", so these values must
         // stay equal.
-        fy1.setFromActivity(100001);
+        fy1.setFromActivity(FragmentsHelper.ACTIVITY_YOU);
     }
 
     @Override
@@ -139,20 +140,20 @@ public class YourActivity extends AppCompatActivity{
                 if (ActivityCompat.checkSelfPermission(this,
                         Manifest.permission.READ_CONTACTS)
                         != PackageManager.PERMISSION_GRANTED) {
-                    // Request code 15 is used both for this permission request and for the contact
+                    // Request code PICK_CONTACT is used both for this permission request and for the contact
                     // picker result.
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.READ_CONTACTS},
-                            15);
+                            FamilyTreeConsts.PICK_CONTACT);
                 }
                 else
                 {
                     Intent contactPickerIntent =
                             new Intent(Intent.ACTION_PICK,
                                     ContactsContract.Contacts.CONTENT_URI);
-                    // The picker result arrives in onActivityResult under request code 15.
+                    // The picker result arrives in onActivityResult under request code PICK_CONTACT.
                     startActivityForResult(contactPickerIntent,
-                            15);
+                            FamilyTreeConsts.PICK_CONTACT);
                 }
                 break;
             case R.id.action_mic:
@@ -172,7 +173,7 @@ public class YourActivity extends AppCompatActivity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         switch (requestCode) {
-            case 15:
+            case FamilyTreeConsts.PICK_CONTACT:
             {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length == 1
@@ -185,7 +186,7 @@ public class YourActivity extends AppCompatActivity{
                             new Intent(Intent.ACTION_PICK,
                                     ContactsContract.Contacts.CONTENT_URI);
                     startActivityForResult(contactPickerIntent,
-                            15);
+                            FamilyTreeConsts.PICK_CONTACT);
                 } else {
                     Toast.makeText(this, "Permission denied", Toast.LENGTH_LONG).show();
                 }
@@ -200,8 +201,8 @@ public class YourActivity extends AppCompatActivity{
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, LocaleListCompat.create(Locale.getDefault()).toLanguageTags());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt));
         try {
-            // Request code 7777 is matched in onActivityResult.
-            startActivityForResult(intent, 7777);
+            // Request code REQ_CODE_SPEECH_INPUT is matched in onActivityResult.
+            startActivityForResult(intent, FamilyTreeConsts.REQ_CODE_SPEECH_INPUT);
         } catch (ActivityNotFoundException a) {
             // Thrown when no speech recognizer is installed on the device.
             FTHelper.toastMessage(getApplicationContext(), getString(R.string.speech_not_supported));
@@ -390,7 +391,7 @@ public class YourActivity extends AppCompatActivity{
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 15:
+            case FamilyTreeConsts.PICK_CONTACT:
                 //check whether the result is ok
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uriContact = data.getData();
@@ -411,7 +412,7 @@ public class YourActivity extends AppCompatActivity{
                     ContactsHelper.retrieveEmail(this, adapter, uriContact);
             }
             break;
-            case 7777: {
+            case FamilyTreeConsts.REQ_CODE_SPEECH_INPUT: {
                 if (resultCode == RESULT_OK && null != data) {
                     ArrayList<String> result = data
                             .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -464,7 +465,7 @@ public class YourActivity extends AppCompatActivity{
             DialogFragment newFragment = new DatePickerDOBFragment();
             Bundle bundle = new Bundle();
             bundle.putString("dateOfBirth", fy1.getPersonDOB());
-            bundle.putInt("activity_number", 100001);
+            bundle.putInt("activity_number", FragmentsHelper.ACTIVITY_YOU);
             newFragment.setArguments(bundle);
             newFragment.show(getFragmentManager(), "dobPicker");
         }
@@ -480,7 +481,7 @@ public class YourActivity extends AppCompatActivity{
             DialogFragment newFragment = new DatePickerDODFragment();
             Bundle bundle = new Bundle();
             bundle.putString("dateOfDeath", fy1.getDateOfDeath());
-            bundle.putInt("activity_number", 100001);
+            bundle.putInt("activity_number", FragmentsHelper.ACTIVITY_YOU);
             newFragment.setArguments(bundle);
             newFragment.show(getFragmentManager(), "dodPicker");
         }

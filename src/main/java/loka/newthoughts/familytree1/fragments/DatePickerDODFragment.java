@@ -14,6 +14,7 @@ import loka.newthoughts.familytree1.MotherActivity;
 import loka.newthoughts.familytree1.SiblingActivity;
 import loka.newthoughts.familytree1.SpouseActivity;
 import loka.newthoughts.familytree1.YourActivity;
+import loka.newthoughts.familytree1.helper.FragmentsHelper;
 
 /**
  * Shows a date picker preset from the "dateOfDeath" argument and hands the chosen date back as
@@ -72,32 +73,32 @@ public class DatePickerDODFragment extends DialogFragment implements DatePickerD
         // match the real host, and any other code leaves fy1 unchanged.
         int activityNumber = getArguments().getInt("activity_number");
         switch (activityNumber) {
-            case 100001: {
+            case FragmentsHelper.ACTIVITY_YOU: {
                 YourActivity youractivity = (YourActivity) getActivity();
                 fy1 = youractivity.fy1;
                 break;
             }
-            case 100002: {
+            case FragmentsHelper.ACTIVITY_SPOUSE: {
                 SpouseActivity spouseactivity = (SpouseActivity) getActivity();
                 fy1 = spouseactivity.fy1;
                 break;
             }
-            case 100003: {
+            case FragmentsHelper.ACTIVITY_FATHER: {
                 FatherActivity activity = (FatherActivity) getActivity();
                 fy1 = FatherActivity.fy1;
                 break;
             }
-            case 100004: {
+            case FragmentsHelper.ACTIVITY_MOTHER: {
                 MotherActivity motheractivity = (MotherActivity) getActivity();
                 fy1 = motheractivity.fy1;
                 break;
             }
-            case 100005: {
+            case FragmentsHelper.ACTIVITY_CHILD: {
                 ChildActivity childactivity = (ChildActivity) getActivity();
                 fy1 = childactivity.fy1;
                 break;
             }
-            case 100006: {
+            case FragmentsHelper.ACTIVITY_SIBLING: {
                 SiblingActivity siblingactivity = (SiblingActivity) getActivity();
                 fy1 = siblingactivity.fy1;
                 break;

@@ -33,6 +33,7 @@ import loka.newthoughts.dbhelper.tables.PersonTable;
 import loka.newthoughts.familytree1.R;
 import loka.newthoughts.familytree1.helper.CameraUtil;
 import loka.newthoughts.familytree1.helper.FTHelper;
+import loka.newthoughts.familytree1.helper.FragmentsHelper;
 import loka.newthoughts.familytree1.helper.GalleryUtil;
 
 /**
@@ -131,23 +132,23 @@ public class FragmentYou1 extends Fragment{
 		
 		// hints depend on which relation this form is being filled for
 		switch(fromActivity){
-		case 100002:
+		case FragmentsHelper.ACTIVITY_SPOUSE:
 			personNameEditText.setHint(R.string.spouseFullName);
 			shortNameEditText.setHint(R.string.spouseShortName);
 			break;
-		case 100003:
+		case FragmentsHelper.ACTIVITY_FATHER:
 			personNameEditText.setHint(R.string.fatherFullName);
 			shortNameEditText.setHint(R.string.fatherShortName);
 			break;
-		case 100004:
+		case FragmentsHelper.ACTIVITY_MOTHER:
 			personNameEditText.setHint(R.string.motherFullName);
 			shortNameEditText.setHint(R.string.motherShortName);
 			break;
-		case 100005:
+		case FragmentsHelper.ACTIVITY_CHILD:
 			personNameEditText.setHint(R.string.childFullName);
 			shortNameEditText.setHint(R.string.childShortName);
 			break;
-		case 100006:
+		case FragmentsHelper.ACTIVITY_SIBLING:
 			personNameEditText.setHint(R.string.siblingFullName);
 			shortNameEditText.setHint(R.string.siblingShortName);
 			break;
@@ -227,7 +228,7 @@ public class FragmentYou1 extends Fragment{
 
 			byte[] bArray = pt.getPhoto(youFullName, youDOB, youUniqueId);
 			if(bArray != null){
-				String encodedImageString = Base64.encodeToString(bArray, 0);
+				String encodedImageString = Base64.encodeToString(bArray, Base64.DEFAULT);
 				byte[] bytarray = Base64.decode(encodedImageString, 0);
 				Bitmap bmImage =BitmapFactory.decodeByteArray(bytarray, 0, bytarray.length);
 				Drawable d = new BitmapDrawable(getResources(), bmImage);
