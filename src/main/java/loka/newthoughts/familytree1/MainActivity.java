@@ -21,7 +21,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.text.Spannable;
 import android.text.style.StyleSpan;
-import android.util.Base64;
 import android.view.DragEvent;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -571,11 +570,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 
 			if (youPhoto != null) {
-				// Encoding to Base64 and decoding back gives the same bytes as the stored photo,
-				// and BitmapFactory reads that copy.
-				String encodedImageString = Base64.encodeToString(youPhoto, Base64.DEFAULT);
-				byte[] bytarray = Base64.decode(encodedImageString, Base64.DEFAULT);
-				Bitmap bmImage = BitmapFactory.decodeByteArray(bytarray, 0, bytarray.length);
+				Bitmap bmImage = BitmapFactory.decodeByteArray(youPhoto, 0, youPhoto.length);
 				Drawable d = new BitmapDrawable(getResources(), FTHelper.createOvalBitMap(bmImage));
 				mainImageButton.setBackground(d);
 			} else {
@@ -593,9 +588,8 @@ public class MainActivity extends AppCompatActivity {
 		String[] fatherKey;
 		if(father != null && !father.isEmpty() && father.contains(":")) {
 			fatherKey = father.split(":");
-			String fatherShortName = fatherShortNameStr;
-			if(fatherShortName != null && !fatherShortName.isEmpty()) {
-				fatherImageView.setText(fatherShortName + " - "
+			if(fatherShortNameStr != null && !fatherShortNameStr.isEmpty()) {
+				fatherImageView.setText(fatherShortNameStr + " - "
 						+ FTHelper.getAge(fatherKey[1]));
 				fatherImageButton.setText(null);
 				fatherImageButton.setTag(father);
@@ -609,9 +603,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 
 			if (fatherPhoto != null) {
-				String encodedImageString = Base64.encodeToString(fatherPhoto, Base64.DEFAULT);
-				byte[] bytarray = Base64.decode(encodedImageString, Base64.DEFAULT);
-				Bitmap bmImage = BitmapFactory.decodeByteArray(bytarray, 0, bytarray.length);
+				Bitmap bmImage = BitmapFactory.decodeByteArray(fatherPhoto, 0, fatherPhoto.length);
 				Drawable d = new BitmapDrawable(getResources(), FTHelper.createOvalBitMap(bmImage));
 				fatherImageButton.setBackground(d);
 			} else {
@@ -634,9 +626,8 @@ public class MainActivity extends AppCompatActivity {
 		String[] motherKey;
 		if(mother != null && !mother.isEmpty() && mother.contains(":")) {
 			motherKey = mother.split(":");
-			String motherShortName = motherShortNameStr;
-			if(motherShortName != null && !motherShortName.isEmpty()) {
-				motherImageView.setText(motherShortName + " - "
+			if(motherShortNameStr != null && !motherShortNameStr.isEmpty()) {
+				motherImageView.setText(motherShortNameStr + " - "
 						+ FTHelper.getAge(motherKey[1]));
 				motherImageButton.setText(null);
 				motherImageButton.setTag(mother);
@@ -650,9 +641,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 
 			if (motherPhoto != null) {
-				String encodedImageString = Base64.encodeToString(motherPhoto, Base64.DEFAULT);
-				byte[] bytarray = Base64.decode(encodedImageString, Base64.DEFAULT);
-				Bitmap bmImage = BitmapFactory.decodeByteArray(bytarray, 0, bytarray.length);
+				Bitmap bmImage = BitmapFactory.decodeByteArray(motherPhoto, 0, motherPhoto.length);
 				Drawable d = new BitmapDrawable(getResources(), FTHelper.createOvalBitMap(bmImage));
 				motherImageButton.setBackground(d);
 			} else {
@@ -672,9 +661,8 @@ public class MainActivity extends AppCompatActivity {
 		String[] spouseKey;
 		if(spouse != null && !spouse.isEmpty() && spouse.contains(":")) {
 			spouseKey = spouse.split(":");
-			String spouseShortName = spouseShortNameStr;
-			if(spouseShortName != null && !spouseShortName.isEmpty()) {
-				spouseImageView.setText(spouseShortName + " - "
+			if(spouseShortNameStr != null && !spouseShortNameStr.isEmpty()) {
+				spouseImageView.setText(spouseShortNameStr + " - "
 						+ FTHelper.getAge(spouseKey[1]));
 				spouseImageButton.setText(null);
 				spouseImageButton.setTag(spouse);
@@ -688,9 +676,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 
 			if (spousePhoto != null) {
-				String encodedImageString = Base64.encodeToString(spousePhoto, Base64.DEFAULT);
-				byte[] bytarray = Base64.decode(encodedImageString, Base64.DEFAULT);
-				Bitmap bmImage = BitmapFactory.decodeByteArray(bytarray, 0, bytarray.length);
+				Bitmap bmImage = BitmapFactory.decodeByteArray(spousePhoto, 0, spousePhoto.length);
 				Drawable d = new BitmapDrawable(getResources(), FTHelper.createOvalBitMap(bmImage));
 				spouseImageButton.setBackground(d);
 			} else {
@@ -788,10 +774,7 @@ public class MainActivity extends AppCompatActivity {
 				byte[] bArray = mapChildPhoto.get(child);
 
 				if (bArray != null) {
-					String encodedImageString = Base64.encodeToString(bArray, Base64.DEFAULT);
-					byte[] bytarray = Base64.decode(encodedImageString, Base64.DEFAULT);
-					Bitmap bmImage = BitmapFactory.decodeByteArray(
-							bytarray, 0, bytarray.length);
+					Bitmap bmImage = BitmapFactory.decodeByteArray(bArray, 0, bArray.length);
 					Drawable d = new BitmapDrawable(getResources(), FTHelper.createOvalBitMap(bmImage));
 					button.setBackground(d);
 				} else {
@@ -866,9 +849,7 @@ public class MainActivity extends AppCompatActivity {
 
 				byte[] bArray = mapSiblingPhoto.get(sibling);
 				if (bArray != null) {
-					String encodedImageString = Base64.encodeToString(bArray, Base64.DEFAULT);
-					byte[] bytarray = Base64.decode(encodedImageString, Base64.DEFAULT);
-					Bitmap bmImage = BitmapFactory.decodeByteArray(bytarray, 0, bytarray.length);
+					Bitmap bmImage = BitmapFactory.decodeByteArray(bArray, 0, bArray.length);
 					Drawable d = new BitmapDrawable(getResources(), FTHelper.createOvalBitMap(bmImage));
 					button.setBackground(d);
 				} else {

@@ -32,7 +32,6 @@ public class CRUDFTListTable {
 			String ftName=FTHelper.escapeStr(pFtName);
 			String personName =FTHelper.escapeStr(pPersonName);
 			String personDob=FTHelper.escapeStr(pPersonDob);
-			String uniqueId = pUniqueId;
 			// The raw name is passed because getFTListName escapes its argument itself.
 			FTListName ftListName = getFTListName(pFtName);
 			// If no row exists for this tree, a new one is inserted. Otherwise only the person
@@ -42,7 +41,7 @@ public class CRUDFTListTable {
 				cv.put(FamilyTreeListTable.COLUMN_FT_NAME, ftName);
 				cv.put(FamilyTreeListTable.COLUMN_NAME, personName);
 				cv.put(FamilyTreeListTable.COLUMN_DOB, personDob);
-				cv.put(FamilyTreeListTable.COLUMN_UNIQUE_ID, uniqueId);
+				cv.put(FamilyTreeListTable.COLUMN_UNIQUE_ID, pUniqueId);
 				// ftName is the primary key, so SQLiteDatabase.insert returns -1 rather than
 				// adding a second row for the same name.
 				database.insert(FamilyTreeListTable.TABLE_NAME, null, cv);
@@ -50,7 +49,7 @@ public class CRUDFTListTable {
 				ContentValues cv1 = new ContentValues();
 				cv1.put(FamilyTreeListTable.COLUMN_NAME, personName);
 				cv1.put(FamilyTreeListTable.COLUMN_DOB, personDob);
-				cv1.put(FamilyTreeListTable.COLUMN_UNIQUE_ID, uniqueId);
+				cv1.put(FamilyTreeListTable.COLUMN_UNIQUE_ID, pUniqueId);
 				database.update(FamilyTreeListTable.TABLE_NAME, cv1, FamilyTreeListTable.COLUMN_FT_NAME + " =?",
 						new String[] { ftName });
 

@@ -129,14 +129,10 @@ public class CRUDPerson {
 	 * Deletes the spouse's own row, then clears spouseName on this person. The spouse value is
 	 * expected as "name:dob". Index 0 is used as the name and index 1 as the date of birth.
 	 */
-	public void deleteSpouseDetails(String pPersonName, String pPersonDob,
-			String pUniqueId) {
+	public void deleteSpouseDetails(String personName, String personDob,
+			String uniqueId) {
 
 		// The calls below escape their arguments themselves, so the raw values are passed.
-		String personName, personDob, uniqueId;
-		personName = pPersonName;
-		personDob = pPersonDob;
-		uniqueId = pUniqueId;
 
 		String spouse = getSpouse(personName, personDob, uniqueId);
 		// Without a ':' there is no date part, and spouseKey[1] would not exist.
@@ -172,16 +168,12 @@ public class CRUDPerson {
 	 * mother. Each parent is found through the child's own fatherName or motherName value, split
 	 * on ':'.
 	 */
-	public void removeChildFromParents(String pChildName, String pChildDob,
-			String pUniqueId) {
+	public void removeChildFromParents(String childName, String childDob,
+			String uniqueId) {
 
 		ArrayList<String> childList;
 		// The lookups below escape their arguments themselves, and getChildren returns the
 		// entries unescaped, so the raw values are used throughout.
-		String childName, childDob, uniqueId;
-		childName = pChildName;
-		childDob = pChildDob;
-		uniqueId = pUniqueId;
 
 		String father = getFather(childName, childDob, uniqueId);
 		if (father != null && !father.isEmpty()) {
@@ -1104,13 +1096,9 @@ public class CRUDPerson {
 	 * fatherName on each of the father's children. It then deletes the father's row. Nothing
 	 * happens when fatherName is missing or has no ':'.
 	 */
-	public void deleteFatherDetails(String pPersonName, String pPersonDob,String pUniqueId) {
+	public void deleteFatherDetails(String personName, String personDob,String uniqueId) {
 		
 		// The calls below escape their arguments themselves, so the raw values are passed.
-		 String personName, personDob,uniqueId ;
-		 personName = pPersonName;
-		 personDob = pPersonDob;
-		 uniqueId = pUniqueId;
 
 		String father =getFather(personName, personDob,uniqueId);
 		
@@ -1213,13 +1201,9 @@ public class CRUDPerson {
 	 * motherName on each of her children, then deletes her row, reading both links before the
 	 * delete.
 	 */
-	public void deleteMotherDetails(String pPersonName, String pPersonDob,String pUniqueId) {
+	public void deleteMotherDetails(String personName, String personDob,String uniqueId) {
 		
 		// The calls below escape their arguments themselves, so the raw values are passed.
-		String personName, personDob,uniqueId ;
-		personName = pPersonName;
-		personDob = pPersonDob;
-		uniqueId = pUniqueId;
 
 		String mother =getMother(personName, personDob,uniqueId);
 

@@ -143,9 +143,8 @@ public class PersonTable {
 	 */
 	public List<Person> getAllPersons(String uniqueId) {
 
-		String pId = uniqueId;
-		if (pId != null) {
-			return crudPerson.getAllPersons(allColumns, pId);
+		if (uniqueId != null) {
+			return crudPerson.getAllPersons(allColumns, uniqueId);
 		}
 		return null;
 	}

@@ -64,7 +64,7 @@ public class MyListAdapter extends ArrayAdapter {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(resource, parent, false);
         }
-        final FTListName lFtListName = (FTListName) ftListNames.get(position);
+        final FTListName lFtListName = ftListNames.get(position);
         holder.chkBox = (CheckBox) row.findViewById(R.id.checkboxviewId);
         holder.listLayoutId = (LinearLayout) row.findViewById(R.id.familyListLayoutId);
         holder.familyName = (TextView) row.findViewById(R.id.nameTextViewId);

@@ -123,7 +123,7 @@ public class FamilyListFragment extends Fragment  {
         // earlier keeps the old list until refreshList runs.
         ftList = ftTable.getAllNames();
         for(int i=0;i<ftList.size();i++) {
-            FTListName ftListObj = (FTListName) ftList.get(i);
+            FTListName ftListObj = ftList.get(i);
             // The count is looked up by unique id but written back by tree name.
             int cnt = pt.getAllPersonsCount(ftListObj.getUniqueId());
             ftTable.updateFTCount(ftListObj.getFtName(),cnt);

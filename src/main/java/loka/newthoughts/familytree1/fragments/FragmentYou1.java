@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -228,9 +227,7 @@ public class FragmentYou1 extends Fragment{
 
 			byte[] bArray = pt.getPhoto(youFullName, youDOB, youUniqueId);
 			if(bArray != null){
-				String encodedImageString = Base64.encodeToString(bArray, Base64.DEFAULT);
-				byte[] bytarray = Base64.decode(encodedImageString, 0);
-				Bitmap bmImage =BitmapFactory.decodeByteArray(bytarray, 0, bytarray.length);
+				Bitmap bmImage = BitmapFactory.decodeByteArray(bArray, 0, bArray.length);
 				Drawable d = new BitmapDrawable(getResources(), bmImage);
 				imageView.setImageDrawable(d);
 			}

@@ -196,11 +196,10 @@ public class FTHelper {
 	/**
 	 * Converts the provided bitmap to oval bitmap.
 	 *
-	 * @param pBitmap
+	 * @param bitmap
 	 * @return
 	 */
-	public static Bitmap createOvalBitMap(Bitmap pBitmap) {
-		Bitmap bitmap = pBitmap;
+	public static Bitmap createOvalBitMap(Bitmap bitmap) {
 		// The new ARGB_8888 bitmap starts fully transparent, so everything outside the drawn
 		// circle stays transparent. The radius is half the width, so only a square input gives a
 		// circle touching all four edges.
@@ -824,8 +823,8 @@ public class FTHelper {
 		tv1.setGravity(Gravity.CENTER_HORIZONTAL);
 		// Column widths are 3/4, 2 and 5/4 of width: 100 gives 75, 200 and 125.
 		tv1.setWidth(width - width / 4);
-		lph.topMargin = (int) 15;
-		lph.bottomMargin = (int) 15;
+		lph.topMargin = 15;
+		lph.bottomMargin = 15;
 		tv1.setLayoutParams(lph);
 		th.addView(tv1);
 
@@ -834,9 +833,9 @@ public class FTHelper {
 		tv2.setText("Family Name");
 		tv2.setWidth(width * 2);
 		lph = new TableRow.LayoutParams();
-		lph.leftMargin = (int) 15;
-		lph.topMargin = (int) 15;
-		lph.bottomMargin = (int) 20;
+		lph.leftMargin = 15;
+		lph.topMargin = 15;
+		lph.bottomMargin = 20;
 		tv2.setLayoutParams(lph);
 		th.addView(tv2);
 
@@ -846,9 +845,9 @@ public class FTHelper {
 		tv3.setWidth(width + width / 4);
 		tv3.setGravity(Gravity.CENTER_HORIZONTAL);
 		lph = new TableRow.LayoutParams();
-		lph.leftMargin = (int) 0;
-		lph.topMargin = (int) 15;
-		lph.bottomMargin = (int) 15;
+		lph.leftMargin = 0;
+		lph.topMargin = 15;
+		lph.bottomMargin = 15;
 
 		tv3.setLayoutParams(lph);
 		th.addView(tv3);
