@@ -42,12 +42,12 @@ public class AboutActivity extends AppCompatActivity {
 		textView = (TextView) findViewById(R.id.aboutVersionId);
 		textView.setText("Version : 2.9");
 
-		AdView mAdView1 = (AdView) findViewById(R.id.adView);
+		AdView mAdView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 
 		// The ad is requested only when this layout actually contains the ad view.
-		if (mAdView1 != null) {
-			mAdView1.loadAd(adRequest);
+		if (mAdView != null) {
+			mAdView.loadAd(adRequest);
 		}
 	}
 

@@ -228,11 +228,11 @@ public class FatherActivity extends AppCompatActivity {
                 saveFatherInfo();
                 return true;
             case R.id.action_discard:
-                AlertDialog.Builder removePeriodBuilder = new AlertDialog.Builder(this);
-                removePeriodBuilder.setTitle(getString(R.string.discard));
-                removePeriodBuilder.setIcon(R.drawable.ic_action_warning);
-                removePeriodBuilder.setMessage(getString(R.string.action_confirm_msg_str));
-                removePeriodBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder discardBuilder = new AlertDialog.Builder(this);
+                discardBuilder.setTitle(getString(R.string.discard));
+                discardBuilder.setIcon(R.drawable.ic_action_warning);
+                discardBuilder.setMessage(getString(R.string.action_confirm_msg_str));
+                discardBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         // Deletion is keyed on "you", not on the father's key, and the screen
@@ -242,12 +242,12 @@ public class FatherActivity extends AppCompatActivity {
                         finish();
                     }
                 });
-                removePeriodBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                discardBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                AlertDialog alert = removePeriodBuilder.create();
+                AlertDialog alert = discardBuilder.create();
                 alert.show();
                 return true;
             default:

@@ -104,7 +104,7 @@ public class ListActivity extends AppCompatActivity implements
 
 	private SharedPreferences sharedPref, sharedpreferences;
 
-	private Intent classIntent = new Intent(
+	private Intent shareIntent = new Intent(
 			Intent.ACTION_SEND_MULTIPLE);
 
 	private MenuItem smsItem;
@@ -160,10 +160,10 @@ public class ListActivity extends AppCompatActivity implements
 
 		createMainView();
 
-		AdView mAdView1 = (AdView) findViewById(R.id.adView);
+		AdView mAdView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
-		if (mAdView1 != null)
-			mAdView1.loadAd(adRequest);
+		if (mAdView != null)
+			mAdView.loadAd(adRequest);
 	}
 
 	/**
@@ -388,9 +388,9 @@ public class ListActivity extends AppCompatActivity implements
 					String formattedStr = emailListStr.substring(1,
 							emailListStr.length() - 1);
 
-					Uri numberUri = Uri.parse("mailto:" + formattedStr);
+					Uri mailtoUri = Uri.parse("mailto:" + formattedStr);
 					Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
-							numberUri);
+							mailtoUri);
 
 					boolean isIntentSafe = false; // check if an app with
 													// this intent exists,
@@ -469,24 +469,24 @@ public class ListActivity extends AppCompatActivity implements
 					@Override
 					public boolean onMenuItemClick(MenuItem arg0) {
 
-						AlertDialog.Builder removePeriodBuilder = new AlertDialog.Builder(
+						AlertDialog.Builder discardBuilder = new AlertDialog.Builder(
 								ListActivity.this);
-						removePeriodBuilder
+						discardBuilder
 								.setIcon(R.drawable.ic_action_warning);
 						// When counter is 0, neither title nor message is set on the dialog.
 						if (counter == 1) {
-							removePeriodBuilder
+							discardBuilder
 									.setTitle(getString(R.string.action_eraze_str));
-							removePeriodBuilder
+							discardBuilder
 									.setMessage(getString(R.string.action_eraze_msg_str));
 						} else if (counter > 1) {
-							removePeriodBuilder
+							discardBuilder
 									.setTitle(getString(R.string.action_eraze_strs));
-							removePeriodBuilder
+							discardBuilder
 									.setMessage(getString(R.string.action_eraze_msg_strs));
 						}
 
-						removePeriodBuilder.setPositiveButton("YES",
+						discardBuilder.setPositiveButton("YES",
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
@@ -495,7 +495,7 @@ public class ListActivity extends AppCompatActivity implements
 									}
 								});
 
-						removePeriodBuilder.setNegativeButton("NO",
+						discardBuilder.setNegativeButton("NO",
 								new DialogInterface.OnClickListener() {
 
 									@Override
@@ -505,7 +505,7 @@ public class ListActivity extends AppCompatActivity implements
 
 									}
 								});
-						AlertDialog alert = removePeriodBuilder.create();
+						AlertDialog alert = discardBuilder.create();
 						alert.show();
 
 						return true;
@@ -689,10 +689,10 @@ public class ListActivity extends AppCompatActivity implements
 			// The chosen file is decrypted first and then inserted into the database; a file that
 			// does not decrypt fails the import. On success ftList is reloaded here on the worker
 			// thread. The fragment itself is rebuilt later in onPostExecute.
-			File decrypedFile = EncDecFile.decryptFile(ListActivity.this,
+			File decryptedFile = EncDecFile.decryptFile(ListActivity.this,
 					new File(args[0]));
-			status = decrypedFile != null && DBUtilities.insertFromJsonToDatabase(ListActivity.this,
-					decrypedFile, database);
+			status = decryptedFile != null && DBUtilities.insertFromJsonToDatabase(ListActivity.this,
+					decryptedFile, database);
 			if (status) {
 				getFamiliesFromDB();
 			}
@@ -789,15 +789,15 @@ public class ListActivity extends AppCompatActivity implements
 
 	private void showConfirmDialog() {
 
-		AlertDialog.Builder removePeriodBuilder = new AlertDialog.Builder(
+		AlertDialog.Builder discardBuilder = new AlertDialog.Builder(
 				ListActivity.this);
-		removePeriodBuilder.setIcon(R.drawable.ic_action_warning);
-		removePeriodBuilder
+		discardBuilder.setIcon(R.drawable.ic_action_warning);
+		discardBuilder
 				.setTitle(getString(R.string.action_eraze_strs));
-		removePeriodBuilder
+		discardBuilder
 				.setMessage(getString(R.string.action_eraze_all_msg_strs));
 
-		removePeriodBuilder.setPositiveButton("YES",
+		discardBuilder.setPositiveButton("YES",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -809,7 +809,7 @@ public class ListActivity extends AppCompatActivity implements
 					}
 				});
 
-		removePeriodBuilder.setNegativeButton("NO",
+		discardBuilder.setNegativeButton("NO",
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -818,7 +818,7 @@ public class ListActivity extends AppCompatActivity implements
 
 					}
 				});
-		AlertDialog alert = removePeriodBuilder.create();
+		AlertDialog alert = discardBuilder.create();
 		alert.show();
 	}
 
@@ -1153,13 +1153,13 @@ public class ListActivity extends AppCompatActivity implements
 		protected void onPostExecute(Intent result) {
 
 			progress.dismiss();
-			// The finished intent replaces classIntent, and the share provider is only updated
+			// The finished intent replaces shareIntent, and the share provider is only updated
 			// when both are non-null.
-			classIntent = result;
+			shareIntent = result;
 
-			// assign the intent to Shareprovider
-			if (mShareActionProvider != null && classIntent != null)
-				mShareActionProvider.setShareIntent(classIntent);
+			// assign the intent to the ShareActionProvider
+			if (mShareActionProvider != null && shareIntent != null)
+				mShareActionProvider.setShareIntent(shareIntent);
 
 			unlockScreenOrientation();
 		}
@@ -1174,9 +1174,9 @@ public class ListActivity extends AppCompatActivity implements
 
 		// The export runs asynchronously, so the intent only carries EXTRA_STREAM once
 		// DoExportAndWrite finishes.
-		classIntent.setType("text/plain");
+		shareIntent.setType("text/plain");
 
-		new DoExportAndWrite().execute(classIntent);
+		new DoExportAndWrite().execute(shareIntent);
 	}
 	
 	/**

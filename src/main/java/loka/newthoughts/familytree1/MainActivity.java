@@ -189,10 +189,10 @@ public class MainActivity extends AppCompatActivity {
 		mpStart = MediaPlayer.create(getApplicationContext(), R.raw.blop);
 		mpStop = MediaPlayer.create(getApplicationContext(), R.raw.messagesending);
 
-		AdView mAdView1 = (AdView) findViewById(R.id.adView);
+		AdView mAdView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
-		if(mAdView1 != null) {
-			mAdView1.loadAd(adRequest);
+		if(mAdView != null) {
+			mAdView.loadAd(adRequest);
 		}
 
 		// Create the interstitial ad.
@@ -580,8 +580,8 @@ public class MainActivity extends AppCompatActivity {
 			// With no current person, characters 6 to 9 of the button text are made bold (the end
 			// index is exclusive). The text must be held as a Spannable and be at least 10
 			// characters long.
-			Spannable spanSpouseTxt = (Spannable) mainImageButton.getText();
-			spanSpouseTxt.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 6, 10,
+			Spannable spanYouTxt = (Spannable) mainImageButton.getText();
+			spanYouTxt.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 6, 10,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
@@ -618,8 +618,8 @@ public class MainActivity extends AppCompatActivity {
 			fatherImageButton.setTag(null);
 			fatherImageButton.setBackgroundResource(R.drawable.roundedbutton);
 
-			Spannable spanSpouseTxt = (Spannable) fatherImageButton.getText();
-			spanSpouseTxt.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 6, 12,
+			Spannable spanFatherTxt = (Spannable) fatherImageButton.getText();
+			spanFatherTxt.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 6, 12,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
@@ -653,8 +653,8 @@ public class MainActivity extends AppCompatActivity {
 			motherImageButton.setTag(null);
 			motherImageButton.setBackgroundResource(R.drawable.roundedbutton);
 
-			Spannable spanSpouseTxt = (Spannable) motherImageButton.getText();
-			spanSpouseTxt.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 6, 12,
+			Spannable spanMotherTxt = (Spannable) motherImageButton.getText();
+			spanMotherTxt.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 6, 12,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
@@ -1064,12 +1064,12 @@ public class MainActivity extends AppCompatActivity {
 					return false;
 				}
 
-				Object iViewTag = view.getTag(R.integer.SPOUSE_ID);
+				Object sViewTag = view.getTag(R.integer.SPOUSE_ID);
 				Object fViewTag = view.getTag(R.integer.FATHER_ID);
 				Object mViewTag = view.getTag(R.integer.MOTHER_ID);
 				Intent intent = null;
-				if (iViewTag != null
-						&& iViewTag.toString().equalsIgnoreCase(
+				if (sViewTag != null
+						&& sViewTag.toString().equalsIgnoreCase(
 								MainActivity.IMAGEVIEW_SPOUSE_TAG)) {
 					intent = new Intent(MainActivity.this, SpouseActivity.class);
 				} else if (fViewTag != null

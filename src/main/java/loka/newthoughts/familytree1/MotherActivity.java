@@ -203,14 +203,14 @@ public class MotherActivity extends AppCompatActivity {
 			saveMotherInfo();
 			break;
 		case R.id.action_discard:
-			AlertDialog.Builder removePeriodBuilder = new AlertDialog.Builder(
+			AlertDialog.Builder discardBuilder = new AlertDialog.Builder(
 					this);
-			removePeriodBuilder.setTitle(this.getString(R.string.discard));
-			removePeriodBuilder.setIcon(R.drawable.ic_action_warning);
-			removePeriodBuilder.setMessage(this
+			discardBuilder.setTitle(this.getString(R.string.discard));
+			discardBuilder.setIcon(R.drawable.ic_action_warning);
+			discardBuilder.setMessage(this
 					.getString(R.string.action_confirm_msg_str));
 
-			removePeriodBuilder.setPositiveButton("YES",
+			discardBuilder.setPositiveButton("YES",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// Deletion is keyed by your identity, not by the mother's.
@@ -219,13 +219,13 @@ public class MotherActivity extends AppCompatActivity {
 							MotherActivity.this.finish();
 						}
 					});
-			removePeriodBuilder.setNegativeButton("NO",
+			discardBuilder.setNegativeButton("NO",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-			AlertDialog alert = removePeriodBuilder.create();
+			AlertDialog alert = discardBuilder.create();
 			alert.show();
 			break;
 		default:

@@ -238,9 +238,9 @@ public class SiblingActivity extends AppCompatActivity  {
 	        				FamilyTreeConsts.PICK_CONTACT);
 
 	        	}else {
-	        		Intent imagePickerIntent = new Intent(Intent.ACTION_PICK, 
+	        		Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, 
 		    				ContactsContract.Contacts.CONTENT_URI);
-		    		startActivityForResult(imagePickerIntent,FamilyTreeConsts.PICK_CONTACT);
+		    		startActivityForResult(contactPickerIntent,FamilyTreeConsts.PICK_CONTACT);
 		    	}
 	            break;
 	        case R.id.action_mic:
@@ -250,11 +250,11 @@ public class SiblingActivity extends AppCompatActivity  {
 	        	saveSiblingInfo();
 	            break;
 	        case R.id.action_discard:
-	        	AlertDialog.Builder removePeriodBuilder = new AlertDialog.Builder(SiblingActivity.this);
-	        	removePeriodBuilder.setTitle(getString(R.string.discard));
-	        	removePeriodBuilder.setIcon(R.drawable.ic_action_warning);
-	        	removePeriodBuilder.setMessage(getString(R.string.action_confirm_msg_str));
-	        	removePeriodBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+	        	AlertDialog.Builder discardBuilder = new AlertDialog.Builder(SiblingActivity.this);
+	        	discardBuilder.setTitle(getString(R.string.discard));
+	        	discardBuilder.setIcon(R.drawable.ic_action_warning);
+	        	discardBuilder.setMessage(getString(R.string.action_confirm_msg_str));
+	        	discardBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -265,7 +265,7 @@ public class SiblingActivity extends AppCompatActivity  {
 					}
 				});
 	        	
-	        	removePeriodBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+	        	discardBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -273,7 +273,7 @@ public class SiblingActivity extends AppCompatActivity  {
 					}
 				});
 	        	// Show the builder
-	        	AlertDialog alert = removePeriodBuilder.create();
+	        	AlertDialog alert = discardBuilder.create();
 	        	alert.show();
 	            break;
 	        default:
@@ -293,9 +293,9 @@ public class SiblingActivity extends AppCompatActivity  {
 	    		// Only one permission is requested, so exactly one result is expected; an
 	    		// interrupted request returns an empty array and is treated as denied.
 	    		if(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-	    			Intent imagePickerIntent = new Intent(Intent.ACTION_PICK, 
+	    			Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, 
 							ContactsContract.Contacts.CONTENT_URI);
-						startActivityForResult(imagePickerIntent,FamilyTreeConsts.PICK_CONTACT);
+						startActivityForResult(contactPickerIntent,FamilyTreeConsts.PICK_CONTACT);
 	    		}else {
 	    			Toast.makeText(this, "Permission denied", Toast.LENGTH_LONG).show();
 	    		}

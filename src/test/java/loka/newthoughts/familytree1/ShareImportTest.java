@@ -115,7 +115,7 @@ public class ShareImportTest {
 	}
 
 	private static Intent shareIntent(ListActivity activity) throws Exception {
-		Field f = ListActivity.class.getDeclaredField("classIntent");
+		Field f = ListActivity.class.getDeclaredField("shareIntent");
 		f.setAccessible(true);
 		return (Intent) f.get(activity);
 	}

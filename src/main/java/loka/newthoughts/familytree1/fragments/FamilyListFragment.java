@@ -107,11 +107,11 @@ public class FamilyListFragment extends Fragment  {
             now.set(Calendar.SECOND, 0);
 
 
-            Intent intent1 = new Intent(listActivity, MyBroadCastReceiver.class);
+            Intent alarmIntent = new Intent(listActivity, MyBroadCastReceiver.class);
 
             // The request code and target are the same each time, so rescheduling replaces the
             // earlier alarm instead of adding another.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(listActivity, 0, intent1,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(listActivity, 0, alarmIntent,PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am=(AlarmManager)listActivity.getSystemService(listActivity.ALARM_SERVICE);
             am.setRepeating(AlarmManager.RTC_WAKEUP, now.getTimeInMillis(),AlarmManager.INTERVAL_DAY, pendingIntent);
         }

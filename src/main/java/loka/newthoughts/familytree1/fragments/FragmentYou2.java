@@ -252,9 +252,9 @@ public class FragmentYou2 extends Fragment {
 		if(emailId != null && !emailId.isEmpty()){
 			// SENDTO with a mailto URI matches only apps that handle email. The same resolver
 			// check as in dialPhone guards startActivity.
-			Uri number = Uri.parse("mailto:" + emailId);
+			Uri mailtoUri = Uri.parse("mailto:" + emailId);
 			Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
-					number);
+					mailtoUri);
 			PackageManager manager = getActivity().getPackageManager();
 			List<ResolveInfo> infos = manager.queryIntentActivities(emailIntent, PackageManager.MATCH_DEFAULT_ONLY);
 			boolean isIntentSafe = infos.size() > 0;

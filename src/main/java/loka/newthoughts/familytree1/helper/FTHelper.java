@@ -477,7 +477,7 @@ public class FTHelper {
 	 * @param dob DOB in string format
 	 * @return
 	 */
-	public static int getAge1(String dob) {
+	public static int getRoundedAge(String dob) {
 		int age = 0;
 		long d = 0;
 
