@@ -37,6 +37,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -1146,7 +1147,7 @@ public class ListActivity extends AppCompatActivity implements
 			int counter = values[0];
 			int listSize = values[1];
 			// Scales progress to 0..10000. For example, counter 2 of a list of 4 gives 5000.
-			setProgress((int) ((double) counter / listSize * 10000));
+			setProgress((int) ((double) counter / listSize * Window.PROGRESS_END));
 		}
 
 		@Override
@@ -1205,7 +1206,7 @@ public class ListActivity extends AppCompatActivity implements
 	}
 	
 	// copies a file from the internal files dir to the cache dir
-	private void copyFileToInternal(String filename) {
+	private void copyFileToCache(String filename) {
 
 		InputStream is = null;
 

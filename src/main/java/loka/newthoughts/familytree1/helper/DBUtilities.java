@@ -211,7 +211,6 @@ public class DBUtilities {
 		
 		FileInputStream fis;
 		try {
-			boolean ret = false;
 			fis = new FileInputStream(decryptedfile);
 			// available() is taken as the whole file length, and a single read fills the buffer.
 			int size = fis.available();
@@ -305,8 +304,7 @@ public class DBUtilities {
 			
 			sqLiteDatabase.setTransactionSuccessful();
 			sqLiteDatabase.endTransaction();
-			ret = true;
-			return ret;
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -324,12 +322,12 @@ public class DBUtilities {
 	 * name. Absent files are skipped.
 	 */
 	public static void deleteRelatedFilesIfAny(Context context, String ftName) {
-		File f1 = new File(context.getFilesDir() + File.separator + ftName + FamilyTreeConsts.FT_DB_FILE_EXT);
-		if(f1.exists())
-			f1.delete();
-		File f2 = new File(context.getCacheDir() + File.separator + ftName + FamilyTreeConsts.FT_DB_SECURE_FILE_EXT);
-		if(f2.exists())
-			f2.delete();
+		File jsonFile = new File(context.getFilesDir() + File.separator + ftName + FamilyTreeConsts.FT_DB_FILE_EXT);
+		if(jsonFile.exists())
+			jsonFile.delete();
+		File secureFile = new File(context.getCacheDir() + File.separator + ftName + FamilyTreeConsts.FT_DB_SECURE_FILE_EXT);
+		if(secureFile.exists())
+			secureFile.delete();
 	}
 	
 	/**
@@ -373,7 +371,6 @@ public class DBUtilities {
 				int dayToday = calender.get(Calendar.DAY_OF_MONTH);
 				int monthToday = calender.get(Calendar.MONTH);
 				if(dayDOB==dayToday && monthDOB==monthToday){
-					String s = person.getPersonName()+person.getDob()+person.getUniqueId();
 				    MediaPlayer mpStart = MediaPlayer.create(context,R.raw.blop);
 					String message = context.getString(R.string.notification_birthday, person.getPersonName());
 					// The index i is both the notification id and the PendingIntent request code,
@@ -390,7 +387,6 @@ public class DBUtilities {
 					int dayDOD = calender.get(Calendar.DAY_OF_MONTH);
 					int monthDOD = calender.get(Calendar.MONTH);
 					if(dayDOD==dayToday && monthDOD==monthToday){
-						String s = person.getPersonName()+person.getDod()+person.getUniqueId();
 					    MediaPlayer mpStart = MediaPlayer.create(context,R.raw.blop);
 						String message = context.getString(R.string.notification_deathday, person.getPersonName());
 						sendBasic(context, person.getPersonName(), person.getDob(), person.getUniqueId(), ftListName, i, message);
