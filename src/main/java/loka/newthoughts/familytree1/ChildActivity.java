@@ -139,8 +139,8 @@ public class ChildActivity extends AppCompatActivity{
 		fy2 = (FragmentYou2)adapter.getItem(1);
 		fy3 = (FragmentYou3)adapter.getItem(2);
 
-        // ACTIVITY_CHILD identifies this screen to the first page, and the date pickers below are given
-        // the same number.
+        // ACTIVITY_CHILD identifies this screen to the first page, and the date pickers below are
+        // given the same number.
         fy1.setFromActivity(FragmentsHelper.ACTIVITY_CHILD);
 	}
 
@@ -210,9 +210,9 @@ public class ChildActivity extends AppCompatActivity{
 		boolean flag = true;
         switch (item.getItemId()) {
 			case R.id.action_contacts:
-				// Request code PICK_CONTACT serves both the permission request and the contact picker.
-				// Without the permission, the picker is opened from onRequestPermissionsResult
-				// once it is granted.
+				// Request code PICK_CONTACT serves both the permission request and the contact
+				// picker. Without the permission, the picker is opened from
+				// onRequestPermissionsResult once it is granted.
 				if (ActivityCompat.checkSelfPermission(ChildActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 					ActivityCompat.requestPermissions(ChildActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, FamilyTreeConsts.PICK_CONTACT);
 				}else {

@@ -211,9 +211,9 @@ public class FatherActivity extends AppCompatActivity {
                 // Check if we have READ_CONTACTS permission
                 int permissionCheck = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                    // Code PICK_CONTACT is shared by the permission request and the contact pick. The pick
-                    // is launched either here or from onRequestPermissionsResult once access is
-                    // granted.
+                    // Code PICK_CONTACT is shared by the permission request and the contact pick.
+                    // The pick is launched either here or from onRequestPermissionsResult once
+                    // access is granted.
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, FamilyTreeConsts.PICK_CONTACT);
                 } else {
                     // We already have permission, so handle as normal

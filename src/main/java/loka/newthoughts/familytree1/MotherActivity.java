@@ -109,8 +109,8 @@ public class MotherActivity extends AppCompatActivity {
 		fy1 = (FragmentYou1) adapter.getItem(0);
 		fy2 = (FragmentYou2) adapter.getItem(1);
 		fy3 = (FragmentYou3) adapter.getItem(2);
-		// ACTIVITY_MOTHER is also sent as "activity_number" to the date pickers below, so the same value
-		// has to stay in both places.
+		// ACTIVITY_MOTHER is also sent as "activity_number" to the date pickers below, so the same
+		// value has to stay in both places.
 		fy1.setFromActivity(FragmentsHelper.ACTIVITY_MOTHER);
 		fy1.disableSexOptions();
 		fy1.setSex("Female");
@@ -262,8 +262,8 @@ public class MotherActivity extends AppCompatActivity {
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
 				getString(R.string.speech_prompt));
 		try {
-			// REQ_CODE_SPEECH_INPUT is handled in onActivityResult. If no recognizer is installed, a toast is shown
-			// instead.
+			// REQ_CODE_SPEECH_INPUT is handled in onActivityResult. If no recognizer is installed,
+			// a toast is shown instead.
 			startActivityForResult(intent, FamilyTreeConsts.REQ_CODE_SPEECH_INPUT);
 		} catch (ActivityNotFoundException e) {
 			FTHelper.toastMessage(getApplicationContext(),

@@ -229,8 +229,8 @@ public class SiblingActivity extends AppCompatActivity  {
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    switch (item.getItemId()) {
 	        case R.id.action_contacts:
-	        	// Request code PICK_CONTACT serves both the permission request and the contact picker; once
-	        	// permission is granted, onRequestPermissionsResult opens the picker.
+	        	// Request code PICK_CONTACT serves both the permission request and the contact
+	        	// picker; once permission is granted, onRequestPermissionsResult opens the picker.
 	        	if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS)
 	        	        != PackageManager.PERMISSION_GRANTED) {
 	        	    // permission not granted, request it.

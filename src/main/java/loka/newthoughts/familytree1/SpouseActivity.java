@@ -133,8 +133,8 @@ public class SpouseActivity extends AppCompatActivity {
                 fy1.setSex("Male");
             }
         }
-        // ACTIVITY_SPOUSE identifies this screen to the fragments and to the date pickers, which pass it on
-        // as "activity_number".
+        // ACTIVITY_SPOUSE identifies this screen to the fragments and to the date pickers, which
+        // pass it on as "activity_number".
         fy1.setFromActivity(FragmentsHelper.ACTIVITY_SPOUSE);
 
     }
@@ -244,8 +244,8 @@ public class SpouseActivity extends AppCompatActivity {
 
                 case R.id.action_contacts:
 
-                    // Request code PICK_CONTACT is shared by the permission request and the contact pick.
-                    // The contact picker opens either right away or from
+                    // Request code PICK_CONTACT is shared by the permission request and the contact
+                    // pick. The contact picker opens either right away or from
                     // onRequestPermissionsResult once access is granted.
                     int permissionCheck = ContextCompat.checkSelfPermission(this,
                             Manifest.permission.READ_CONTACTS);
@@ -328,8 +328,8 @@ public class SpouseActivity extends AppCompatActivity {
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, LocaleListCompat.create(Locale.getDefault()).toLanguageTags());
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt));
             try {
-                // REQ_CODE_SPEECH_INPUT routes the recognizer result to onActivityResult. The catch covers devices
-                // with no speech recognizer installed.
+                // REQ_CODE_SPEECH_INPUT routes the recognizer result to onActivityResult. The catch
+                // covers devices with no speech recognizer installed.
                 startActivityForResult(intent, FamilyTreeConsts.REQ_CODE_SPEECH_INPUT);
             }
             catch (ActivityNotFoundException a) {

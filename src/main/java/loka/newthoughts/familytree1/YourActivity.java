@@ -108,8 +108,8 @@ public class YourActivity extends AppCompatActivity{
         fy2 = (FragmentYou2)adapter.getItem(1);
         fy3 = (FragmentYou3)adapter.getItem(2);
 
-        // The date pickers below send the same ACTIVITY_YOU as "activity_number", so these values must
-        // stay equal.
+        // The date pickers below send the same ACTIVITY_YOU as "activity_number", so these values
+        // must stay equal.
         fy1.setFromActivity(FragmentsHelper.ACTIVITY_YOU);
     }
 
@@ -140,8 +140,8 @@ public class YourActivity extends AppCompatActivity{
                 if (ActivityCompat.checkSelfPermission(this,
                         Manifest.permission.READ_CONTACTS)
                         != PackageManager.PERMISSION_GRANTED) {
-                    // Request code PICK_CONTACT is used both for this permission request and for the contact
-                    // picker result.
+                    // Request code PICK_CONTACT is used both for this permission request and for
+                    // the contact picker result.
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.READ_CONTACTS},
                             FamilyTreeConsts.PICK_CONTACT);
